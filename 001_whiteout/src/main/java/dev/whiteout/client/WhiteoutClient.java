@@ -107,6 +107,7 @@ public final class WhiteoutClient implements ClientModInitializer {
         WhiteoutClientNetwork.init();
         ForestTransition.init();
         ForestWarmup.init();
+        ObjectiveEditorCommand.init();
         BlockRenderLayerMap.putBlock(Whiteout.RIME_GLASS, class_11515.field_60926);
         BlockRenderLayerMap.putBlocks(class_11515.field_60925, CampfireContent.FIRE, CampfireContent.TWIGS);
 

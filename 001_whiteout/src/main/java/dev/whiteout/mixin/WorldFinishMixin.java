@@ -1,6 +1,7 @@
 package dev.whiteout.mixin;
 
 import dev.whiteout.client.WinterEffect;
+import dev.whiteout.client.forest.ForestTransition;
 
 import net.minecraft.class_757;
 
@@ -10,7 +11,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Lets WinterEffect finish after this render method completes.
+ * Lets WinterEffect finish, then the forest transition cover draw, after this render method
+ * completes.
  */
 @Mixin(class_757.class)
 public abstract class WorldFinishMixin {
@@ -20,5 +22,7 @@ public abstract class WorldFinishMixin {
     @Inject(method = "method_3188", at = @At("RETURN"))
     private void whiteout$finish(CallbackInfo ci) {
         WinterEffect.finish();
+        // The world was rendered in this frame, so the transition may capture or cover it.
+        ForestTransition.frame(true);
     }
 }

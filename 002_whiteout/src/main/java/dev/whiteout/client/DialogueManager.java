@@ -112,6 +112,7 @@ public final class DialogueManager {
     /**
      * An exact key match is tried first, then the first case-insensitive match in file order.
      */
+    public static List<Script> scripts() { return List.copyOf(SCRIPTS.values()); }
     public static Script findById(String id) { if (id == null) return null; Script direct = SCRIPTS.get(id); if (direct != null) return direct; for (var script : SCRIPTS.values()) if (script.id().equalsIgnoreCase(id)) return script; return null; }
 
     /**
@@ -268,7 +269,7 @@ public final class DialogueManager {
      */
     private static String firstLetter(String s) { return s == null || s.isBlank() ? "?" : s.substring(0, 1); }
 
-    private static String exampleJson() { return """
+    public static String exampleJson() { return """
             {
               "dialogues": {
                 "Друг": {

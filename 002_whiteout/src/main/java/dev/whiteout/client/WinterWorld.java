@@ -3,7 +3,6 @@ package dev.whiteout.client;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
-import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.minecraft.class_1921;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -16,8 +15,10 @@ import net.minecraft.class_2680;
 import net.minecraft.class_310;
 import net.minecraft.class_3959;
 import net.minecraft.class_3965;
+import net.minecraft.class_4184;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
+import net.minecraft.class_4597;
 import net.minecraft.class_5819;
 import net.minecraft.class_761;
 import net.minecraft.class_7833;
@@ -187,14 +188,13 @@ public final class WinterWorld {
         return true;
     }
 
-    public static void render(WorldRenderContext ctx) {
-        if (ctx.matrixStack() == null || ctx.consumers() == null) return;
-        class_4587 m = ctx.matrixStack();
-        class_243 cam = ctx.camera().method_19326();
+    public static void render(class_4587 m, class_4184 camera, class_4597 consumers) {
+        if (m == null || consumers == null) return;
+        class_243 cam = camera.method_19326();
         // After shifting by minus the camera position, all later translations use world
         // coordinates.
         m.method_22903(); m.method_22904(-cam.field_1352, -cam.field_1351, -cam.field_1350);
-        class_4588 vertices = ctx.consumers().getBuffer(class_1921.method_49047());
+        class_4588 vertices = consumers.getBuffer(class_1921.method_49047());
         for (Foot f : feet) {
             m.method_22903(); m.method_22904(f.x, f.y, f.z); m.method_22907(class_7833.field_40716.rotationDegrees(180 - f.yaw));
             // The fade starts below one third of life; for example, life 0.1 gives an alpha of
@@ -219,7 +219,7 @@ public final class WinterWorld {
         if (eyes != null && HorrorEffects.eyeVisible(class_310.method_1551(), eyes)) {
             // Rotating by the camera orientation keeps the eyes facing the viewer. They are drawn
             // only while eyeVisible holds at render time.
-            m.method_22903(); m.method_22904(eyes.field_1352, eyes.field_1351, eyes.field_1350); m.method_22907(ctx.camera().method_23767());
+            m.method_22903(); m.method_22904(eyes.field_1352, eyes.field_1351, eyes.field_1350); m.method_22907(camera.method_23767());
             float a = HorrorEffects.eyesAlpha();
             for (double side : new double[]{-0.13, 0.13}) {
                 class_761.method_3258(m, vertices, side - 0.068, -0.02, -0.006, side + 0.068, 0.02, 0.006, 0.78F, 0.79F, 0.59F, 0.90F * a);

@@ -8,6 +8,7 @@ import java.util.List;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1923;
 import net.minecraft.class_243;
+import net.minecraft.class_2540;
 import net.minecraft.class_2596;
 import net.minecraft.class_2602;
 import net.minecraft.class_2658;

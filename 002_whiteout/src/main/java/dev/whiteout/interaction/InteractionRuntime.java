@@ -293,8 +293,8 @@ public final class InteractionRuntime implements ModInitializer {
                     Object store = store(server);
                     Object data = store.getClass().getField("data").get(store);
                     @SuppressWarnings("unchecked")
-                    Map<String, Object> variables =
-                            (Map<String, Object>) data.getClass().getField("storyVariables").get(data);
+                    Map<String, StoryRules.Value> variables =
+                            (Map<String, StoryRules.Value>) data.getClass().getField("storyVariables").get(data);
                     InteractionRules.Context rules = new InteractionRules.Context(
                             dimension(player),
                             (double) call(player, "method_23317"),
