@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft / Fabric), written from this mod's calls only; not the real game.
+package net.minecraft;
+
+/** Window: a scaled size of 427 x 240 (854 x 480 at GUI scale 2). */
+public class class_1041 {
+    public int method_4486() { return 427; }
+    public int method_4502() { return 240; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft / Fabric), written from this mod's calls only; not the real game.
+package net.minecraft;
+
+/** TooltipDisplayComponent. */
+public final class class_10712 { }

@@ -1,0 +1,127 @@
+// Stand-in for the host (Minecraft / Fabric), written from this mod's calls only; not the real game.
+package net.minecraft;
+
+import host.Host;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.minecraft.server.MinecraftServer;
+
+/** The client: player, world, open screen, options, window; ticked and framed by the host. */
+public class class_310 {
+    private static class_310 instance;
+    public class_746 field_1724;
+    public class_638 field_1687;
+    public class_437 field_1755;
+    public class_1297 field_1692;
+    public final class_315 field_1690 = new class_315();
+    public final class_327 field_1772 = new class_327();
+    public final class_757 field_1773 = new class_757();
+    public final class_761 field_1769 = field_1773.hostWorldRenderer();
+    public final class_702 field_1713 = new class_702();
+    private final class_1041 window = new class_1041();
+    private final class_4599 buffers = new class_4599();
+    private final class_9779 ticks = new class_9779();
+    private final class_1144 sounds = new class_1144();
+    private final class_3283 packs = new class_3283(Path.of("resourcepacks"));
+    private class_3300 resources = packs.hostResources();
+    private class_276 framebuffer;
+    private class_634 handler;
+    private class_1297 camera;
+    private boolean stopRequested;
+
+    public static class_310 method_1551() { return instance; }
+
+    public class_1041 method_22683() { return window; }
+    public class_4599 method_22940() { return buffers; }
+    public class_634 method_1562() { return handler; }
+    public class_1144 method_1483() { return sounds; }
+    public class_3283 method_1520() { return packs; }
+    public class_3300 method_1478() { return resources; }
+    public class_4071 method_18506() { return null; }
+
+    public class_276 method_1522() {
+        if (framebuffer == null) framebuffer = new class_6367("Main", 854, 480, true);
+        return framebuffer;
+    }
+
+    /** reloadResources: a manager over the enabled packs, read by every client reload listener. */
+    public CompletableFuture<Void> method_1521() {
+        resources = packs.hostResources();
+        ResourceLoader.get(class_3264.field_14188).hostReload(resources);
+        return CompletableFuture.completedFuture(null);
+    }
+    public class_1297 method_1560() { return camera; }
+    public void method_1504(class_1297 entity) { camera = entity; }
+    public boolean method_1493() { return field_1755 != null && field_1755.method_25421(); }
+    public boolean method_1569() { return true; }
+    public void execute(Runnable task) { Host.later(task); }
+    public void method_1592() { stopRequested = true; }
+
+    /** setScreen: the old screen's removed(), then the new one's init; no screen and no world gives the title screen. */
+    public void method_1507(class_437 screen) {
+        if (screen == null && field_1687 == null) screen = new class_442();
+        class_437 old = field_1755;
+        if (old != null && old != screen) old.method_25432();
+        field_1755 = screen;
+        if (screen != null) screen.method_25423(this, window.method_4486(), window.method_4502());
+    }
+
+    /** Host: the client singleton joined to the server player's world. */
+    public static class_310 hostInit(MinecraftServer server, class_3222 player) {
+        class_310 client = new class_310();
+        instance = client;
+        client.handler = new class_634(player);
+        client.field_1687 = new class_638(player.method_51469());
+        client.field_1724 = new class_746(client.field_1687, player, client.handler, new class_743(client.field_1690));
+        client.camera = client.field_1724;
+        client.field_1724.hostSync();
+        return client;
+    }
+
+    /** Host: one client tick: sync from the server player, input, screen tick, END_CLIENT_TICK; then the held keys are let go. */
+    public void hostTick() {
+        if (field_1724 != null) {
+            class_3218 serverWorld = field_1724.hostServerPlayer().method_51469();
+            if (field_1687.hostServerWorld() != serverWorld) field_1724.hostWorld(field_1687 = new class_638(serverWorld));
+            field_1724.hostSync();
+            field_1724.field_3913.method_3129();
+            class_10185 keys = field_1724.field_3913.field_54155;
+            field_1724.method_5728(keys.sprint() && keys.forward());
+            field_1724.hostServerPlayer().method_5728(field_1724.method_5624());
+        }
+        if (field_1755 != null) field_1755.method_25393();
+        field_1713.method_3057();
+        sounds.hostTick();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        class_304.hostReleaseAll();
+    }
+
+    /** Host: one frame: the world (H6's game renderer), the HUD callbacks, then the open screen; returns what was drawn. */
+    public List<String> hostFrame() {
+        class_332 context = new class_332(this);
+        if (field_1687 != null) {
+            field_1773.hostRenderWorld(ticks);
+            if (!field_1690.field_1842) HudRenderCallback.EVENT.invoker().onHudRender(context, ticks);
+        }
+        if (field_1755 != null) field_1755.hostRender(context, ticks.method_60637(false));
+        return context.hostLines;
+    }
+
+    /** Host: a key press in game: ESC with no screen opens the pause menu; otherwise the bindings of that id or key are pressed. */
+    public boolean hostKey(String name) {
+        if (field_1755 == null && class_3675.hostKeyCode(name) == 256) { method_1507(new class_433(true)); return true; }
+        return class_304.hostPress(name);
+    }
+
+    /** Host: a key press on the open screen (in game when none is open). */
+    public boolean hostPress(String name) {
+        if (field_1755 == null || class_3675.hostKeyCode(name) < 0) return hostKey(name);
+        return field_1755.hostKey(name);
+    }
+
+    public boolean hostStopRequested() { return stopRequested; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft / Fabric), written from this mod's calls only; not the real game.
+package net.minecraft;
+
+/** BlockEntityTicker. */
+@FunctionalInterface
+public interface class_5558<T extends class_2586> {
+    void tick(class_1937 world, class_2338 pos, class_2680 state, T blockEntity);
+}

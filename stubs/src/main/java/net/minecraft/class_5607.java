@@ -1,0 +1,14 @@
+// Stand-in for the host (Minecraft / Fabric), written from this mod's calls only; not the real game.
+package net.minecraft;
+
+/** A model description with its texture size. */
+public class class_5607 {
+    private final class_5609 data;
+    private final int width, height;
+
+    private class_5607(class_5609 data, int width, int height) { this.data = data; this.width = width; this.height = height; }
+
+    public static class_5607 method_32110(class_5609 data, int width, int height) { return new class_5607(data, width, height); }
+
+    public class_630 method_32109() { return data.method_32111().bake("root", width, height); }
+}
