@@ -4,7 +4,6 @@ package net.minecraft;
 /** ActionResult (both generations: class_9062 ItemActionResult is one too, so either can come back from a use handler). */
 public interface class_1269 {
     class_1269 field_5812 = new Result("SUCCESS", true);
-    class_1269 field_21466 = new Result("CONSUME", true);
     class_1269 field_5811 = new Result("PASS", false);
     class_1269 field_5814 = new Result("FAIL", false);
     class_1269 field_52423 = new Result("PASS_TO_DEFAULT_BLOCK_ACTION", false);

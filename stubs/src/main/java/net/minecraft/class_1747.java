@@ -11,7 +11,6 @@ public class class_1747 extends class_1792 {
         hostBlockItems.put(block, this);
     }
 
-    public class_2248 method_7711() { return block; }
 
     @Override public String method_7876() {
         if (itemPrefixedKey) return super.method_7876();

@@ -61,8 +61,11 @@ public abstract class class_1937 implements class_1936 {
         class_2826[] s = hostStorage.sections.get(k);
         if (s == null && !load) return null;
         if (s == null) hostStorage.sections.put(k, s = class_2818.hostEmpty());
-        class_2826[] sections = s;
-        return chunks.computeIfAbsent(k, key -> new class_2818(this, new class_1923(cx, cz), sections));
+        class_2818 c = chunks.get(k);
+        if (c != null) return c;
+        chunks.put(k, c = new class_2818(this, new class_1923(cx, cz), s));
+        if (this instanceof class_3218 w) net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(w, c);
+        return c;
     }
     public class_2818 method_8497(int cx, int cz) { return hostChunk(cx, cz, true); }
     public boolean method_22340(class_2338 pos) { return hostChunk(pos.method_10263() >> 4, pos.method_10260() >> 4, false) != null; }

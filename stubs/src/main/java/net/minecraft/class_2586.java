@@ -16,15 +16,12 @@ public abstract class class_2586 {
     public class_2591<?> method_11017() { return type; }
     public class_1937 method_10997() { return field_11863; }
     public void method_31662(class_1937 world) { field_11863 = world; }
-    public boolean method_11002() { return field_11863 != null; }
     public class_2338 method_11016() { return field_11867; }
     public class_2680 method_11010() { return cachedState; }
     public void method_31664(class_2680 state) { cachedState = state; }
     public boolean method_61176(class_2680 state) { return type.method_20526(state); }
     public void method_5431() { hostDirty = true; }
-    public boolean method_11015() { return removed; }
     public void method_11012() { removed = true; }
-    public void method_10996() { removed = false; }
 
     protected void method_11007(class_11372 view) { }
     protected void method_11014(class_11368 view) { }

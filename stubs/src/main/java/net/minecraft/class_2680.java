@@ -38,7 +38,6 @@ public final class class_2680 {
     public boolean method_26212(class_1922 world, class_2338 pos) { return block.hostSettings.opaque && block.hostSettings.collidable && method_26218(world, pos).hostFullCube(); }
     public boolean method_26184(class_4538 world, class_2338 pos) { return block.method_9558(this, world, pos); }
     public class_3610 method_26227() { return block.method_9545(this); }
-    public int method_26213() { return block.hostSettings.luminance.applyAsInt(this); }
 
     /** Whether the given face is a full solid square (from the outline shape of a collidable block). */
     public boolean method_26206(class_1922 world, class_2338 pos, class_2350 side) {

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft / Fabric), written from this mod's calls only; not the real game.
 package net.minecraft;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,8 +18,6 @@ public final class class_2689<O, S> {
         this.owner = owner; this.properties = properties; this.factory = factory;
     }
 
-    public O method_11660() { return owner; }
-    public Collection<class_2769<?>> method_11659() { return Collections.unmodifiableCollection(properties.values()); }
     public class_2769<?> method_11663(String name) { return properties.get(name); }
 
     /** The state with the first value of every property. */

@@ -3,8 +3,5 @@ package net.minecraft;
 
 /** EntityVelocityUpdateS2CPacket: in-process the client player already follows the server player's velocity. */
 public final class class_2743 implements class_2596<class_2602> {
-    private final class_1297 entity;
-
-    public class_2743(class_1297 entity) { this.entity = entity; }
-    public class_1297 hostEntity() { return entity; }
+    public class_2743(class_1297 entity) { }
 }

@@ -7,14 +7,14 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2689;
 import net.minecraft.class_2741;
 import net.minecraft.class_2746;
-import net.minecraft.class_3922;
+import net.minecraft.class_3749;
 import net.minecraft.class_4970;
 
 /**
  * The linked_lantern: a lantern that GridManager switches with the grid. LIT follows the power,
  * and the luminance set in PowerDevices reads it.
  */
-public final class PoweredLantern extends class_3922 {
+public final class PoweredLantern extends class_3749 {
     public static final class_2746 LIT = class_2741.field_12548;
     public static final MapCodec<PoweredLantern> CODEC = method_54094(PoweredLantern::new);
 
@@ -24,7 +24,7 @@ public final class PoweredLantern extends class_3922 {
     }
 
     @Override
-    public MapCodec<? extends class_3922> method_53969() {
+    public MapCodec<? extends class_3749> method_53969() {
         return CODEC;
     }
 
