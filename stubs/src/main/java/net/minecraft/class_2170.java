@@ -28,7 +28,9 @@ public class class_2170 {
             if (e.context() != null) source.method_9213(class_2561.method_43470(here(e)));
         } catch (RuntimeException e) {
             System.err.println("Command exception: /" + text + ": " + e);
-            source.method_9213(class_2561.method_43470("An unexpected error occurred trying to execute that command"));
+            // The game shows the exception's message when the player hovers the error; printed here after it.
+            source.method_9213(class_2561.method_43470("An unexpected error occurred trying to execute that command"
+                    + (e.getMessage() == null ? "" : " (" + e.getMessage() + ")")));
         }
     }
 

@@ -11,11 +11,14 @@ public class class_2672 implements class_2596<class_2602> {
 
     public class_2818 hostChunk() { return chunk; }
 
-    @Override public void hostApply() {
-        class_2818 c = class_310.method_1551().field_1687.hostChunk(chunk.method_12004().field_9181, chunk.method_12004().field_9180, true);
+    @Override
+    public void hostApply() {
+        class_638 world = class_310.method_1551().field_1687;
+        if (world == null) return;
+        class_2818 target = world.hostChunk(chunk.method_12004().field_9181, chunk.method_12004().field_9180, true);
         class_2540 buf = new class_2540(io.netty.buffer.Unpooled.buffer());
         class_6603.method_38591(buf, chunk);
-        c.method_12224(buf, java.util.Map.of(), e -> { });
+        target.method_12224(buf, java.util.Map.of(), e -> { });
         buf.release();
     }
 }

@@ -16,6 +16,6 @@ public class class_634 {
 
     public boolean hostClosed() { return closed; }
 
-    /** sendChatCommand: the server runs the command (without its slash) as this player. */
-    public void method_45730(String command) { Host.later(() -> serverPlayer.method_5682().method_3734().method_44252(serverPlayer.method_5671(), command)); }
+    /** sendChatCommand: the client's own commands first (as Fabric does), else the server runs it (without its slash) as this player. */
+    public void method_45730(String command) { if (!net.fabricmc.fabric.api.client.command.v2.ClientCommandManager.hostRun(command)) Host.later(() -> serverPlayer.method_5682().method_3734().method_44252(serverPlayer.method_5671(), command)); }
 }

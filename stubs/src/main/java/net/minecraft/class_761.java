@@ -38,15 +38,17 @@ public class class_761 {
             Matrix4f view, Matrix4f projection, GpuBufferSlice fog, Vector4f color, boolean sky) {
         hostQueue = new class_11659();
         class_310 client = class_310.method_1551();
-        if (client.field_1724 == null) return;
+        if (client.field_1687 == null) return;
         class_243 cam = camera.method_19326();
         class_4587 matrices = new class_4587();
         matrices.method_34425(position);
-        class_1297 player = client.field_1724;
-        matrices.method_22903();
-        matrices.method_22904(player.method_23317() - cam.field_1352, player.method_23318() - cam.field_1351, player.method_23321() - cam.field_1350);
-        playerRenderer.hostRender(player, matrices, hostQueue, 15728880);
-        matrices.method_22909();
+        for (class_1297 player : client.field_1687.method_18112()) {
+            if (!(player instanceof class_742)) continue;
+            matrices.method_22903();
+            matrices.method_22904(player.method_23317() - cam.field_1352, player.method_23318() - cam.field_1351, player.method_23321() - cam.field_1350);
+            playerRenderer.hostRender(player, matrices, hostQueue, 15728880);
+            matrices.method_22909();
+        }
     }
 
     /** Whether the terrain around a position is loaded and built. */

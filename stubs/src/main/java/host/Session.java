@@ -1,0 +1,247 @@
+// Stand-in for the host (Minecraft / Fabric), written from this mod's calls only; not the real game.
+package host;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.Predicate;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_1657;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1937;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_339;
+import net.minecraft.class_3675;
+import net.minecraft.class_3965;
+import net.minecraft.class_4970;
+import net.minecraft.class_437;
+import net.minecraft.class_442;
+import net.minecraft.class_7923;
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * The game the launcher drives, loaded by the transforming loader so that it links against the
+ * same stand-in classes as the mod: starts the mod, the server and one client player, then runs
+ * typed lines as a player would.
+ */
+public final class Session implements Predicate<String> {
+    private static final class_1268 HAND = class_1268.field_5808;
+    private final MinecraftServer server;
+    private final class_3222 player;
+    private final class_310 client;
+
+    public Session(Path runDir, String modId, String version, List<String> main, List<String> clientMain) throws ReflectiveOperationException {
+        FabricLoader.hostAddMod(modId, version);
+        for (String name : main) ((ModInitializer) create(name)).onInitialize();
+        for (String name : clientMain) ((ClientModInitializer) create(name)).onInitializeClient();
+        Host.pump();
+        server = new MinecraftServer(runDir);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+        Host.pump();
+        player = server.hostJoin("Player");
+        class_310.hostInit(server, player);
+        client = class_310.method_1551();
+        Host.pump();
+    }
+
+    private static Object create(String name) throws ReflectiveOperationException {
+        return Class.forName(name, true, Session.class.getClassLoader()).getDeclaredConstructor().newInstance();
+    }
+
+    /** Runs one typed line; false after quit. */
+    @Override public boolean test(String line) {
+        String text = line.strip();
+        String[] a = text.split("\\s+");
+        try {
+            if (text.isEmpty() || text.startsWith("#")) return true;
+            if (text.startsWith("/")) command(text.substring(1));
+            else switch (a[0]) {
+                case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+                case "frame" -> client.hostFrame().stream().filter(l -> l.startsWith("text ") || l.startsWith("tooltip ")).forEach(Host::print);
+                case "key" -> key(tail(text, 1));
+                case "use" -> use(a, text);
+                case "give" -> give(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
+                case "gamemode" -> { player.hostGameMode(a[1]); Host.print("Set own game mode to " + a[1]); }
+                case "tp" -> {
+                    player.method_5814(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+                    Host.print("Teleported " + player.method_5477().getString() + " to " + a[1] + ", " + a[2] + ", " + a[3]);
+                }
+                case "setblock" -> setblock(pos(a), a[4]);
+                case "block" -> Host.print(a[1] + " " + a[2] + " " + a[3] + ": " + world().method_8320(pos(a)));
+                case "spawn" -> spawn(a);
+                case "screen" -> screen();
+                case "click" -> click(tail(text, 1));
+                case "type" -> type(Integer.parseInt(a[1]), tail(text, 2));
+                case "press" -> press(a[1]);
+                case "title" -> client.method_1507(new class_442());
+                case "close" -> { if (client.field_1755 != null) client.field_1755.method_25419(); }
+                case "quit" -> { quit(); return false; }
+                default -> Host.print("[error] Unknown input: " + text);
+            }
+            Host.pump();
+            if (client.hostStopRequested()) { quit(); return false; }
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            Host.print("[error] Bad input: " + text + (e.getMessage() == null ? "" : " (" + e.getMessage() + ")"));
+        }
+        return true;
+    }
+
+    /** The words after the first n, as typed. */
+    private static String tail(String text, int n) {
+        String rest = text;
+        for (int i = 0; i < n; i++) rest = rest.substring(rest.indexOf(' ') < 0 ? rest.length() : rest.indexOf(' ')).strip();
+        if (rest.isEmpty()) throw new IndexOutOfBoundsException();
+        return rest;
+    }
+
+    private static class_2338 pos(String[] a) { return new class_2338(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])); }
+
+    private class_3218 world() { return player.method_51469(); }
+
+    /** Client commands first; what they do not know goes to the server, as in the game. */
+    private void command(String text) {
+        if (!ClientCommandManager.hostRun(text)) server.method_3734().method_44252(player.method_5671(), text);
+    }
+
+    private void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            server.hostTick();
+            Host.pump();
+            client.hostTick();
+            Host.pump();
+        }
+    }
+
+    /** A key in game: its bindings are pressed and seen in the next tick (ESC opens the pause menu). */
+    private void key(String name) {
+        if (client.hostKey(name)) tick(1);
+        else Host.print("[error] No key binding: " + name);
+    }
+
+    /** The client side first (events, then the game's own use); the server's side unless the client failed it. */
+    private void use(String[] a, String text) {
+        class_1657 local = client.field_1724;
+        class_1937 localWorld = client.field_1687;
+        switch (a[1]) {
+            case "item" -> {
+                if (useItem(local, localWorld) != class_1269.field_5814) { Host.pump(); useItem(player, world()); }
+            }
+            case "block" -> {
+                class_2338 pos = new class_2338(Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]));
+                class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() + 0.5), class_2350.field_11036, pos, false);
+                class_1269 r = UseBlockCallback.EVENT.invoker().interact(local, localWorld, HAND, hit);
+                if (r == class_1269.field_5811) r = localWorld.method_8320(pos).hostUse(localWorld, local, HAND, hit);
+                if (r == class_1269.field_5814) return;
+                Host.pump();
+                if (UseBlockCallback.EVENT.invoker().interact(player, world(), HAND, hit) == class_1269.field_5811)
+                    class_4970.hostInteractBlock(player, world(), HAND, hit);
+            }
+            case "entity" -> {
+                String name = tail(text, 2);
+                class_1297 target = world().hostFind(name);
+                if (target == null) { Host.print("[error] No entity named " + name); return; }
+                class_1269 r = UseEntityCallback.EVENT.invoker().interact(local, localWorld, HAND, target, null);
+                if (r == class_1269.field_5811) r = target.method_5688(local, HAND);
+                if (r == class_1269.field_5814) return;
+                Host.pump();
+                if (UseEntityCallback.EVENT.invoker().interact(player, world(), HAND, target, null) == class_1269.field_5811) target.method_5688(player, HAND);
+            }
+            default -> Host.print("[error] Use item, block x y z or entity <name>");
+        }
+    }
+
+    private static class_1269 useItem(class_1657 user, class_1937 world) {
+        class_1269 r = UseItemCallback.EVENT.invoker().interact(user, world, HAND);
+        return r == class_1269.field_5811 ? user.method_5998(HAND).method_7913(world, user, HAND) : r;
+    }
+
+    private void give(String id, int count) {
+        class_1792 item = class_7923.field_41178.method_63535(class_2960.method_60654(id));
+        if (item == null) { Host.print("[error] Unknown item: " + id); return; }
+        player.method_31548().method_7394(new class_1799(item, count));
+        Host.print("Gave " + count + " [" + id + "] to " + player.method_5477().getString());
+    }
+
+    private void setblock(class_2338 pos, String id) {
+        class_2248 block = class_7923.field_41175.method_63535(class_2960.method_60654(id));
+        if (block == null) { Host.print("[error] Unknown block: " + id); return; }
+        world().method_8501(pos, block.method_9564());
+        Host.print("Changed the block at " + pos.method_10263() + ", " + pos.method_10264() + ", " + pos.method_10260());
+    }
+
+    private void spawn(String[] a) {
+        String name = a.length > 5 ? String.join(" ", List.of(a).subList(5, a.length)) : null;
+        class_1297 e = world().hostSpawn(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]), name);
+        if (e == null) { Host.print("[error] Unknown entity: " + a[1]); return; }
+        Host.print("Summoned new " + e.method_5477().getString());
+    }
+
+    private void screen() {
+        class_437 s = client.field_1755;
+        if (s == null) { Host.print("screen: none"); return; }
+        Host.print("screen " + s.getClass().getName() + " \"" + s.method_25440().getString() + "\"");
+        List<class_339> widgets = s.hostWidgets();
+        for (int i = 0; i < widgets.size(); i++) {
+            class_339 w = widgets.get(i);
+            Host.print("  " + i + " " + w.hostKind() + " \"" + w.hostLabel() + "\"" + (w.field_22763 && w.field_22764 ? "" : " (inactive)"));
+        }
+    }
+
+    /** The widget at that index of the listing, or the first whose label is that text. */
+    private class_339 widget(String which) {
+        class_437 s = client.field_1755;
+        if (s == null) { Host.print("[error] No screen is open"); return null; }
+        List<class_339> widgets = s.hostWidgets();
+        if (which.chars().allMatch(Character::isDigit)) return widgets.get(Integer.parseInt(which));
+        for (class_339 w : widgets) if (w.hostLabel().equals(which)) return w;
+        for (class_339 w : widgets) if (w.hostLabel().equalsIgnoreCase(which)) return w;
+        Host.print("[error] No widget " + which);
+        return null;
+    }
+
+    private void click(String which) {
+        class_339 w = widget(which);
+        if (w == null) return;
+        if (!w.field_22763 || !w.field_22764) Host.print("[error] Widget " + which + " is not active");
+        else w.hostClick();
+    }
+
+    private void type(int index, String text) {
+        class_339 w = widget(String.valueOf(index));
+        if (w != null && !w.hostType(text)) Host.print("[error] Widget " + index + " takes no text");
+    }
+
+    /** A key on the open screen; with none open, a key in game. */
+    private void press(String name) {
+        if (client.field_1755 == null) key(name);
+        else if (class_3675.hostKeyCode(name) < 0) Host.print("[error] Unknown key: " + name);
+        else client.hostPress(name);
+    }
+
+    private void quit() {
+        ClientPlayNetworking.hostDisconnect();
+        Host.pump();
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
+        Host.pump();
+    }
+}

@@ -1,0 +1,145 @@
+package dev.whiteout;
+
+import static dev.whiteout.ObjectiveRules.Status.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import org.junit.jupiter.api.Test;
+
+class ObjectiveRulesTest {
+    private final Map<String, ObjectiveRules.Objective> objectives = new TreeMap<>();
+    private final Map<String, StoryRules.Value> vars = new TreeMap<>();
+
+    private static StoryRules.Action add(String variable, int amount) {
+        StoryRules.Action action = new StoryRules.Action();
+        action.variable = variable;
+        action.operation = StoryRules.Operation.ADD;
+        action.value = StoryRules.Value.of(amount);
+        return action;
+    }
+
+    private boolean flag(String id, String name) {
+        return vars.get("objective." + id + "." + name).bool;
+    }
+
+    private ObjectiveRules.Objective objective(String id) {
+        ObjectiveRules.define(objectives, id, id.toUpperCase());
+        return objectives.get(id);
+    }
+
+    @Test
+    void setValidationNeedsOneActiveObjectiveAndAMatchingPointer() {
+        ObjectiveRules.Objective a = objective("a"), b = objective("b");
+        ObjectiveRules.validate(objectives, "");
+        a.status = ACTIVE;
+        ObjectiveRules.validate(objectives, "a");
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.validate(objectives, ""));
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.validate(objectives, "b"));
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.validate(objectives, null));
+        b.status = ACTIVE;
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.validate(objectives, "a"));
+        b.status = INACTIVE;
+        b.id = "c";
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.validate(objectives, "a"));
+        b.id = "b";
+        b.description = "d".repeat(1025);
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.validate(objectives, "a"));
+    }
+
+    @Test
+    void defineRenamesInPlaceAndTheLimitCountsOnlyNewIds() {
+        for (int i = 0; i < ObjectiveRules.MAX_OBJECTIVES; i++) objective("o" + i);
+        objectives.get("o0").description = "kept";
+        ObjectiveRules.define(objectives, "o0", "  New  ");
+        assertEquals("New", objectives.get("o0").title);
+        assertEquals("kept", objectives.get("o0").description);
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.define(objectives, "extra", "T"));
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.define(objectives, "o1", "  "));
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.define(objectives, "o1", "x".repeat(161)));
+        ObjectiveRules.define(objectives, "o1", "x".repeat(160));
+    }
+
+    @Test
+    void startMovesTheSingleActiveObjectiveAndRefusesCompletedOrUnmet() {
+        ObjectiveRules.Objective a = objective("a"), b = objective("b");
+        StoryRules.Action failFlag = new StoryRules.Action();
+        failFlag.variable = "objective.a.failed";
+        a.onStart = List.of(failFlag);
+        a.updateText = "old";
+        assertEquals("a", ObjectiveRules.start(objectives, vars, "", "a"));
+        assertTrue(flag("a", "active"));
+        assertFalse(flag("a", "failed"), "START actions cannot contradict ACTIVE");
+        assertEquals("", a.updateText);
+        assertEquals("a", ObjectiveRules.start(objectives, vars, "a", "a"));
+        assertEquals(ACTIVE, a.status);
+        assertEquals("b", ObjectiveRules.start(objectives, vars, "a", "b"));
+        assertEquals(INACTIVE, a.status);
+        assertFalse(flag("a", "active"));
+        assertTrue(flag("b", "active"));
+
+        String before = vars.toString();
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.start(objectives, vars, "ghost", "a"));
+        assertEquals(before, vars.toString());
+        assertEquals(INACTIVE, a.status);
+        StoryRules.Condition key = new StoryRules.Condition();
+        key.variable = "has_key";
+        a.conditions = List.of(key);
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.start(objectives, vars, "b", "a"));
+        vars.put("has_key", StoryRules.Value.of(true));
+        a.status = COMPLETED;
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.start(objectives, vars, "b", "a"));
+        assertEquals(ACTIVE, b.status);
+    }
+
+    @Test
+    void updateNeedsAnActiveObjectiveAndLimitsTheTrimmedText() {
+        ObjectiveRules.Objective a = objective("a");
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.update(objectives, vars, "a", "x"));
+        ObjectiveRules.start(objectives, vars, "", "a");
+        ObjectiveRules.update(objectives, vars, "a", " " + "x".repeat(1024) + " ");
+        assertEquals(1024, a.updateText.length());
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.update(objectives, vars, "a", "x".repeat(1025)));
+        ObjectiveRules.update(objectives, vars, "a", null);
+        assertEquals("", a.updateText);
+    }
+
+    @Test
+    void completeRunsOnceFailRerunsAndEachClearsOnlyItsOwnPointer() {
+        vars.put("n", StoryRules.Value.of(0));
+        ObjectiveRules.Objective a = objective("a");
+        objective("b");
+        a.onComplete = List.of(add("n", 1));
+        a.onFail = List.of(add("n", 10));
+        ObjectiveRules.start(objectives, vars, "", "a");
+        assertEquals("", ObjectiveRules.complete(objectives, vars, "a", "a"));
+        assertTrue(flag("a", "completed"));
+        assertFalse(flag("a", "active"));
+        assertEquals("a", ObjectiveRules.complete(objectives, vars, "a", "b"));
+        assertEquals("", ObjectiveRules.complete(objectives, vars, "a", "a"));
+        assertEquals("b", ObjectiveRules.complete(objectives, vars, "b", "a"));
+        assertEquals(1, vars.get("n").integer);
+        assertEquals("b", ObjectiveRules.fail(objectives, vars, "b", "a"));
+        assertEquals("", ObjectiveRules.fail(objectives, vars, "a", "a"));
+        assertEquals(21, vars.get("n").integer);
+        assertTrue(flag("a", "failed"));
+        assertFalse(flag("a", "completed"));
+        assertEquals("a", ObjectiveRules.start(objectives, vars, "", "a"), "a failed objective may restart");
+    }
+
+    @Test
+    void aFailingActionLeavesBothSidesUnchangedAndHiddenSyncsItsFlag() {
+        ObjectiveRules.Objective a = objective("a");
+        a.onStart = List.of(add("missing", 1));
+        vars.put("n", StoryRules.Value.of(1));
+        String before = vars.toString();
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.start(objectives, vars, "", "a"));
+        assertEquals(before, vars.toString());
+        assertEquals(INACTIVE, a.status);
+        ObjectiveRules.hidden(objectives, vars, "a", true);
+        assertTrue(a.hidden);
+        assertTrue(flag("a", "hidden"));
+        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.hidden(objectives, vars, "ghost", true));
+    }
+}

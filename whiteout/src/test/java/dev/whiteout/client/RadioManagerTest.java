@@ -1,0 +1,70 @@
+package dev.whiteout.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** RadioManager keeps static state and reads config/whiteout/radio.json from the working directory. */
+class RadioManagerTest {
+    private static final Path FILE = Path.of("config", "whiteout", "radio.json");
+
+    @BeforeEach
+    @AfterEach
+    void clean() throws IOException {
+        RadioManager.resetSession();
+        Files.deleteIfExists(FILE);
+    }
+
+    private static void file(String json) throws IOException {
+        Files.createDirectories(FILE.getParent());
+        Files.writeString(FILE, json);
+    }
+
+    @Test
+    void missingFileIsWrittenWithTheExampleAndTheFirstChannelIsSelected() {
+        RadioManager.init();
+        assertTrue(Files.exists(FILE));
+        assertEquals(List.of("101.7", "146.2"), List.copyOf(RadioManager.channels()));
+        assertEquals("101.7", RadioManager.currentChannel());
+        assertEquals("Аварийный канал", RadioManager.channelName("146.2"));
+        assertEquals(2, RadioManager.messages().size());
+    }
+
+    @Test
+    void sessionMessagesAndChannelsSurviveReloadsAndABadFileChangesNothing() throws IOException {
+        file("{\"channels\":{\"a\":{\"name\":\"A\",\"messages\":[{\"text\":\"hi\"}]},\"b\":{}}}");
+        RadioManager.init();
+        assertEquals("a", RadioManager.currentChannel());
+        assertEquals(new RadioManager.Message("Неизвестно", "hi", "", false), RadioManager.messages().getFirst());
+        RadioManager.send("   ");
+        RadioManager.send(" over ");
+        RadioManager.Message sent = RadioManager.messages().getLast();
+        assertEquals(List.of("Вы", "over", true), List.of(sent.speaker(), sent.text(), sent.outgoing()));
+        assertEquals(2, RadioManager.messages().size());
+        RadioManager.receive("z", " ", "ping");
+        assertEquals("z", RadioManager.channelName("z"));
+        RadioManager.select("nope");
+        RadioManager.select("b");
+        assertEquals("b", RadioManager.currentChannel());
+
+        file("{\"channels\":{\"c\":{}}}");
+        RadioManager.load();
+        assertEquals(List.of("c", "a", "z"), List.copyOf(RadioManager.channels()));
+        assertEquals("c", RadioManager.currentChannel());
+        RadioManager.select("a");
+        assertEquals(List.of("over"), RadioManager.messages().stream().map(RadioManager.Message::text).toList());
+        RadioManager.select("z");
+        assertEquals("Неизвестно", RadioManager.messages().getFirst().speaker());
+
+        file("{\"channels\":");
+        RadioManager.load();
+        assertEquals(List.of("c", "a", "z"), List.copyOf(RadioManager.channels()));
+        assertEquals("z", RadioManager.currentChannel());
+    }
+}
