@@ -48,8 +48,9 @@ class RadioManagerTest {
         assertEquals(List.of("Вы", "over", true), List.of(sent.speaker(), sent.text(), sent.outgoing()));
         assertEquals(2, RadioManager.messages().size());
         RadioManager.receive("z", " ", "ping");
-        assertEquals("z", RadioManager.channelName("z"));
+        assertEquals(List.of("a", "b", "z"), List.copyOf(RadioManager.channels()));
         RadioManager.select("nope");
+        assertEquals("a", RadioManager.currentChannel());
         RadioManager.select("b");
         assertEquals("b", RadioManager.currentChannel());
 
@@ -57,14 +58,16 @@ class RadioManagerTest {
         RadioManager.load();
         assertEquals(List.of("c", "a", "z"), List.copyOf(RadioManager.channels()));
         assertEquals("c", RadioManager.currentChannel());
+        RadioManager.select("z");
+        RadioManager.load();
+        assertEquals("z", RadioManager.currentChannel(), "a selection that still exists is kept");
+        assertEquals("Неизвестно", RadioManager.messages().getFirst().speaker(), "a blank speaker is unknown");
         RadioManager.select("a");
         assertEquals(List.of("over"), RadioManager.messages().stream().map(RadioManager.Message::text).toList());
-        RadioManager.select("z");
-        assertEquals("Неизвестно", RadioManager.messages().getFirst().speaker());
 
         file("{\"channels\":");
         RadioManager.load();
         assertEquals(List.of("c", "a", "z"), List.copyOf(RadioManager.channels()));
-        assertEquals("z", RadioManager.currentChannel());
+        assertEquals("a", RadioManager.currentChannel());
     }
 }
