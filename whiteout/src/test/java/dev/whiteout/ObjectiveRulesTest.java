@@ -7,10 +7,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 class ObjectiveRulesTest {
     private final Map<String, ObjectiveRules.Objective> objectives = new TreeMap<>();
     private final Map<String, StoryRules.Value> vars = new TreeMap<>();
+
+    private static void refused(Executable call) {
+        assertThrows(IllegalArgumentException.class, call);
+    }
 
     private static StoryRules.Action add(String variable, int amount) {
         StoryRules.Action action = new StoryRules.Action();
@@ -35,17 +40,17 @@ class ObjectiveRulesTest {
         ObjectiveRules.validate(objectives, "");
         a.status = ACTIVE;
         ObjectiveRules.validate(objectives, "a");
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.validate(objectives, ""));
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.validate(objectives, "b"));
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.validate(objectives, null));
+        refused(() -> ObjectiveRules.validate(objectives, ""));
+        refused(() -> ObjectiveRules.validate(objectives, "b"));
+        refused(() -> ObjectiveRules.validate(objectives, null));
         b.status = ACTIVE;
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.validate(objectives, "a"));
+        refused(() -> ObjectiveRules.validate(objectives, "a"));
         b.status = INACTIVE;
         b.id = "c";
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.validate(objectives, "a"));
+        refused(() -> ObjectiveRules.validate(objectives, "a"));
         b.id = "b";
         b.description = "d".repeat(1025);
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.validate(objectives, "a"));
+        refused(() -> ObjectiveRules.validate(objectives, "a"));
     }
 
     @Test
@@ -55,9 +60,9 @@ class ObjectiveRulesTest {
         ObjectiveRules.define(objectives, "o0", "  New  ");
         assertEquals("New", objectives.get("o0").title);
         assertEquals("kept", objectives.get("o0").description);
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.define(objectives, "extra", "T"));
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.define(objectives, "o1", "  "));
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.define(objectives, "o1", "x".repeat(161)));
+        refused(() -> ObjectiveRules.define(objectives, "extra", "T"));
+        refused(() -> ObjectiveRules.define(objectives, "o1", "  "));
+        refused(() -> ObjectiveRules.define(objectives, "o1", "x".repeat(161)));
         ObjectiveRules.define(objectives, "o1", "x".repeat(160));
     }
 
@@ -80,27 +85,27 @@ class ObjectiveRulesTest {
         assertTrue(flag("b", "active"));
 
         String before = vars.toString();
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.start(objectives, vars, "ghost", "a"));
+        refused(() -> ObjectiveRules.start(objectives, vars, "ghost", "a"));
         assertEquals(before, vars.toString());
         assertEquals(INACTIVE, a.status);
         StoryRules.Condition key = new StoryRules.Condition();
         key.variable = "has_key";
         a.conditions = List.of(key);
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.start(objectives, vars, "b", "a"));
+        refused(() -> ObjectiveRules.start(objectives, vars, "b", "a"));
         vars.put("has_key", StoryRules.Value.of(true));
         a.status = COMPLETED;
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.start(objectives, vars, "b", "a"));
+        refused(() -> ObjectiveRules.start(objectives, vars, "b", "a"));
         assertEquals(ACTIVE, b.status);
     }
 
     @Test
     void updateNeedsAnActiveObjectiveAndLimitsTheTrimmedText() {
         ObjectiveRules.Objective a = objective("a");
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.update(objectives, vars, "a", "x"));
+        refused(() -> ObjectiveRules.update(objectives, vars, "a", "x"));
         ObjectiveRules.start(objectives, vars, "", "a");
         ObjectiveRules.update(objectives, vars, "a", " " + "x".repeat(1024) + " ");
         assertEquals(1024, a.updateText.length());
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.update(objectives, vars, "a", "x".repeat(1025)));
+        refused(() -> ObjectiveRules.update(objectives, vars, "a", "x".repeat(1025)));
         ObjectiveRules.update(objectives, vars, "a", null);
         assertEquals("", a.updateText);
     }
@@ -134,12 +139,12 @@ class ObjectiveRulesTest {
         a.onStart = List.of(add("missing", 1));
         vars.put("n", StoryRules.Value.of(1));
         String before = vars.toString();
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.start(objectives, vars, "", "a"));
+        refused(() -> ObjectiveRules.start(objectives, vars, "", "a"));
         assertEquals(before, vars.toString());
         assertEquals(INACTIVE, a.status);
         ObjectiveRules.hidden(objectives, vars, "a", true);
         assertTrue(a.hidden);
         assertTrue(flag("a", "hidden"));
-        assertThrows(IllegalArgumentException.class, () -> ObjectiveRules.hidden(objectives, vars, "ghost", true));
+        refused(() -> ObjectiveRules.hidden(objectives, vars, "ghost", true));
     }
 }

@@ -17,8 +17,11 @@ class RadioManagerTest {
     @BeforeEach
     @AfterEach
     void clean() throws IOException {
+        // Drops session traffic and any selection left by code run earlier in this JVM.
         RadioManager.resetSession();
-        Files.deleteIfExists(FILE);
+        file("{\"channels\":{\"reset\":{}}}");
+        RadioManager.load();
+        Files.delete(FILE);
     }
 
     private static void file(String json) throws IOException {

@@ -12,10 +12,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 class InteractionRulesTest {
     private static final String WORLD = "minecraft:overworld";
     private static final Map<String, StoryRules.Value> NO_VARS = Map.of();
+
+    private static void refused(Executable call) {
+        assertThrows(IllegalArgumentException.class, call);
+    }
 
     private static InteractionDefinition def(String id, double x) {
         InteractionDefinition d = new InteractionDefinition();
@@ -143,11 +148,11 @@ class InteractionRulesTest {
         InteractionRules.validateAll(map);
         assertEquals("i0", InteractionRules.indexById(list).keySet().iterator().next());
         map.put("extra", def("extra", 0));
-        assertThrows(IllegalArgumentException.class, () -> InteractionRules.validateAll(map));
-        assertThrows(IllegalArgumentException.class, () -> InteractionRules.validateAll(Map.of("a", def("b", 0))));
-        assertThrows(IllegalArgumentException.class, () -> InteractionRules.indexById(List.of(def("a", 0), def("a", 1))));
-        assertThrows(IllegalArgumentException.class, () -> InteractionRules.validateStates(Map.of("1a", new InteractionState())));
-        assertThrows(IllegalArgumentException.class, () -> InteractionRules.validateStates(Map.of("a", new InteractionState(2, -1))));
+        refused(() -> InteractionRules.validateAll(map));
+        refused(() -> InteractionRules.validateAll(Map.of("a", def("b", 0))));
+        refused(() -> InteractionRules.indexById(List.of(def("a", 0), def("a", 1))));
+        refused(() -> InteractionRules.validateStates(Map.of("1a", new InteractionState())));
+        refused(() -> InteractionRules.validateStates(Map.of("a", new InteractionState(2, -1))));
         Map<String, InteractionState> states = new LinkedHashMap<>();
         for (String id : List.of("z", "a", "i1")) states.put(id, new InteractionState());
         assertEquals(List.of("a", "z"), InteractionRules.orphanStates(InteractionRules.indexById(list), states));
