@@ -14,6 +14,7 @@ import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_11909;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
@@ -29,7 +30,9 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_304;
 import net.minecraft.class_339;
+import net.minecraft.class_2680;
 import net.minecraft.class_3675;
 import net.minecraft.class_3965;
 import net.minecraft.class_4970;
@@ -55,6 +58,7 @@ public final class Session implements Predicate<String> {
         for (String name : clientMain) ((ClientModInitializer) create(name)).onInitializeClient();
         Host.pump();
         server = new MinecraftServer(runDir);
+        WorldSave.load(server);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
         Host.pump();
         player = server.hostJoin("Player");
@@ -77,23 +81,45 @@ public final class Session implements Predicate<String> {
             else switch (a[0]) {
                 case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
                 case "frame" -> client.hostFrame().stream().filter(l -> l.startsWith("text ") || l.startsWith("tooltip ")).forEach(Host::print);
+                case "sounds" -> client.method_1483().hostPlaying().forEach(s -> Host.print(String.format(java.util.Locale.ROOT, "sound %s %.3f (own %.3f)", s.method_4775(), client.method_1483().hostVolume(s), s.method_4781())));
                 case "key" -> key(tail(text, 1));
+                case "where" -> Host.print(String.format(java.util.Locale.ROOT, "at %.2f %.2f %.2f%s", client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321(), client.field_1724.method_5624() ? " sprinting" : ""));
+                case "hold", "release" -> { if (!class_304.hostHold(tail(text, 1), a[0].equals("hold"))) Host.print("[error] No key binding: " + tail(text, 1)); }
                 case "use" -> use(a, text);
                 case "give" -> give(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
-                case "gamemode" -> { player.hostGameMode(a[1]); Host.print("Set own game mode to " + a[1]); }
+                case "slot" -> {
+                    player.method_31548().hostSelect(Integer.parseInt(a[1]) - 1);
+                    class_1799 held = player.method_6047();
+                    Host.print("Slot " + a[1] + ": " + held + (held.method_7936() > 0 ? " (durability " + (held.method_7936() - held.method_7919()) + "/" + held.method_7936() + ")" : ""));
+                }
+                case "sneak" -> { player.method_5660(a[1].equals("on")); client.field_1724.method_5660(a[1].equals("on")); Host.print("Sneaking: " + a[1]); }
+                case "weather" -> { world().hostWeather(a[1].equals("rain")); Host.print("Set the weather to " + a[1]); }
+                case "gamemode" -> { player.hostGameMode(a[1]); client.field_1724.hostSync(); Host.print("Set own game mode to " + a[1]); }
                 case "tp" -> {
+                    player.hostStopRiding();
                     player.method_5814(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+                    client.field_1724.hostSync();
                     Host.print("Teleported " + player.method_5477().getString() + " to " + a[1] + ", " + a[2] + ", " + a[3]);
                 }
                 case "setblock" -> setblock(pos(a), a[4]);
-                case "block" -> Host.print(a[1] + " " + a[2] + " " + a[3] + ": " + world().method_8320(pos(a)));
+                case "block" -> {
+                    class_2680 state = world().method_8320(pos(a));
+                    int power = state.hostRedstone(world(), pos(a)), light = state.hostLight();
+                    Host.print(a[1] + " " + a[2] + " " + a[3] + ": " + state + (light > 0 ? " (light " + light + ")" : "") + (power < 0 ? "" : " (redstone " + power + ")"));
+                }
                 case "spawn" -> spawn(a);
+                case "drops" -> world().hostDrops.forEach(d -> Host.print("drop " + d.getValue() + " at " + d.getKey().method_23854()));
                 case "screen" -> screen();
                 case "click" -> click(tail(text, 1));
                 case "type" -> type(Integer.parseInt(a[1]), tail(text, 2));
                 case "press" -> press(a[1]);
                 case "title" -> client.method_1507(new class_442());
+                case "reload" -> { client.method_1521(); Host.print("Resources reloaded"); }
                 case "close" -> { if (client.field_1755 != null) client.field_1755.method_25419(); }
+                case "window" -> {
+                    client.method_22683().hostResize(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+                    if (client.field_1755 != null) client.field_1755.method_25410(client, Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+                }
                 case "quit" -> { quit(); return false; }
                 default -> Host.print("[error] Unknown input: " + text);
             }
@@ -147,7 +173,9 @@ public final class Session implements Predicate<String> {
             }
             case "block" -> {
                 class_2338 pos = new class_2338(Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]));
-                class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() + 0.5), class_2350.field_11036, pos, false);
+                // The top face at its centre, or the point of the block given as fractions hx hy hz.
+                double hx = a.length > 7 ? Double.parseDouble(a[5]) : 0.5, hy = a.length > 7 ? Double.parseDouble(a[6]) : 1, hz = a.length > 7 ? Double.parseDouble(a[7]) : 0.5;
+                class_3965 hit = new class_3965(new class_243(pos.method_10263() + hx, pos.method_10264() + hy, pos.method_10260() + hz), class_2350.field_11036, pos, false);
                 class_1269 r = UseBlockCallback.EVENT.invoker().interact(local, localWorld, HAND, hit);
                 if (r == class_1269.field_5811) r = localWorld.method_8320(pos).hostUse(localWorld, local, HAND, hit);
                 if (r == class_1269.field_5814) return;
@@ -219,6 +247,11 @@ public final class Session implements Predicate<String> {
     }
 
     private void click(String which) {
+        String[] xy = which.split("\\s+");
+        if (xy.length == 2 && which.matches("[0-9.]+\\s+[0-9.]+") && client.field_1755 != null) {
+            client.field_1755.method_25402(new class_11909(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]), 0), false);
+            return;
+        }
         class_339 w = widget(which);
         if (w == null) return;
         if (!w.field_22763 || !w.field_22764) Host.print("[error] Widget " + which + " is not active");
@@ -241,6 +274,7 @@ public final class Session implements Predicate<String> {
         ClientPlayNetworking.hostDisconnect();
         Host.pump();
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        WorldSave.save(server);
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
         Host.pump();
     }

@@ -3,6 +3,9 @@ package net.minecraft;
 
 /** Window: a scaled size of 427 x 240 (854 x 480 at GUI scale 2). */
 public class class_1041 {
-    public int method_4486() { return 427; }
-    public int method_4502() { return 240; }
+    private int width = 427, height = 240;
+    public int method_4486() { return width; }
+    public int method_4502() { return height; }
+    /** Host: the player resizes the window (scaled size). */
+    public void hostResize(int w, int h) { width = w; height = h; }
 }

@@ -100,8 +100,16 @@ public class class_1297 {
     public boolean method_5765() { return vehicle != null; }
     public boolean method_5782() { return passengers > 0; }
     public void method_5783(class_3414 sound, float volume, float pitch) { }
-    /** A right click on the entity; a plain entity does nothing with it. */
-    public class_1269 method_5688(class_1657 player, class_1268 hand) { return class_1269.field_5811; }
+    /** A right click on the entity; a plain entity does nothing with it, a boat or minecart seats the player (on the server). */
+    public class_1269 method_5688(class_1657 player, class_1268 hand) {
+        String kind = class_7923.field_41177.method_10221(type).method_12832();
+        if (!kind.endsWith("boat") && !kind.endsWith("minecart")) return class_1269.field_5811;
+        class_1297 rider = player;
+        if (!rider.world.method_8608() && rider.vehicle == null && !removed) { rider.vehicle = this; passengers++; }
+        return class_1269.field_5812;
+    }
+    /** Host: gets off its vehicle (a teleport does so, as /tp does). */
+    public void hostStopRiding() { if (vehicle != null) { vehicle.passengers--; vehicle = null; } }
 
     /** One tick: remembers where it was (the stand-in has no physics). */
     public void method_5773() {

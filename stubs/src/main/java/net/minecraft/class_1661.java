@@ -15,6 +15,8 @@ public class class_1661 {
     public void method_5447(int slot, class_1799 stack) { stacks[slot] = stack == null ? class_1799.field_8037 : stack; }
     public class_1799 method_7391() { return stacks[selected]; }
     public int hostSelected() { return selected; }
+    /** Host: picks a hotbar slot (0-8), as the number keys do. */
+    public void hostSelect(int slot) { if (slot < 0 || slot > 8) throw new IllegalArgumentException("Hotbar slot 1-9"); selected = slot; }
     public void method_5431() { }
     /** The first empty main slot, or -1. */
     public int method_7376() { for (int i = 0; i < MAIN; i++) if (stacks[i].method_7960()) return i; return -1; }

@@ -19,6 +19,8 @@ public final class class_1802 {
         }
         reg("wooden_shovel", new class_1821(new class_1792.class_1793().method_7895(59)));
         reg("iron_shovel", new class_1821(new class_1792.class_1793().method_7895(250)));
+        reg("bucket", new class_1755(class_3612.field_15906, new class_1792.class_1793().method_7889(16)));
+        reg("water_bucket", new class_1755(class_3612.field_15910, new class_1792.class_1793().method_7889(1)));
         class_3489.field_15539.members().add(class_2246.field_10037.method_8389());
         class_3489.field_15537.members().add(class_2246.field_9975.method_8389());
     }

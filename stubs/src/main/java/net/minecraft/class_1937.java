@@ -77,6 +77,18 @@ public abstract class class_1937 implements class_1936 {
         return s == null ? class_2246.field_10124.method_9564() : s;
     }
     public boolean method_8501(class_2338 pos, class_2680 state) { return method_8652(pos, state, 3); }
+    /** Host (the world save): every non-air block of the world's sections, and its block entities. */
+    public void hostForEachBlock(java.util.function.BiConsumer<class_2338, class_2680> each) {
+        hostStorage.sections.forEach((k, sections) -> {
+            int cx = (int) (long) k, cz = (int) (k >>> 32);
+            for (int i = 0; i < sections.length; i++) for (int n = 0; n < 4096; n++) {
+                class_2338 p = new class_2338(cx * 16 + (n & 15), BOTTOM + i * 16 + (n >> 8), cz * 16 + (n >> 4 & 15));
+                class_2680 state = sections[i].hostGet(p);
+                if (state != null) each.accept(p, state);
+            }
+        });
+    }
+    public List<class_2586> hostBlockEntities() { return new ArrayList<>(hostStorage.blockEntities.values()); }
     public boolean method_8650(class_2338 pos, boolean move) { return method_8652(pos, class_2246.field_10124.method_9564(), 3); }
 
     /** Sets a state; flag 16 skips the neighbours' shape updates. Block entities follow the block. */
@@ -212,7 +224,7 @@ public abstract class class_1937 implements class_1936 {
         }
     }
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private void hostTickBlockEntity(class_2586 be) {
+    void hostTickBlockEntity(class_2586 be) {
         class_2338 pos = be.method_11016();
         class_2680 state = method_8320(pos);
         if (hostStorage.blockEntities.get(pos) != be || !(state.method_26204() instanceof class_2237 provider)) return;

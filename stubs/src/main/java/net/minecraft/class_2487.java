@@ -14,6 +14,8 @@ public final class class_2487 implements class_2520 {
     public void method_10582(String key, String value) { values.put(key, value); }
     public class_2520 method_10566(String key, class_2520 value) { values.put(key, value); return value; }
     public void method_10551(String key) { values.remove(key); }
+    /** Host (the world save): the values as stored. */
+    public Map<String, Object> hostValues() { return values; }
 
     public int method_10550(String key) { return values.get(key) instanceof Number n ? n.intValue() : 0; }
     public float method_10583(String key) { return values.get(key) instanceof Number n ? n.floatValue() : 0f; }

@@ -38,6 +38,15 @@ public final class class_2680 {
     public boolean method_26212(class_1922 world, class_2338 pos) { return block.hostSettings.opaque && block.hostSettings.collidable && method_26218(world, pos).hostFullCube(); }
     public boolean method_26184(class_4538 world, class_2338 pos) { return block.method_9558(this, world, pos); }
     public class_3610 method_26227() { return block.method_9545(this); }
+    /** Host: the light level this state gives (its block settings' luminance). */
+    public int hostLight() { return block.hostSettings.luminance.applyAsInt(this); }
+    /** Host: the strongest weak redstone power this state sends out of any side, or -1 when it is no power source. */
+    public int hostRedstone(class_1922 world, class_2338 pos) {
+        if (!block.method_9506(this)) return -1;
+        int power = 0;
+        for (class_2350 side : class_2350.values()) power = Math.max(power, block.method_9524(this, world, pos, side));
+        return power;
+    }
 
     /** Whether the given face is a full solid square (from the outline shape of a collidable block). */
     public boolean method_26206(class_1922 world, class_2338 pos, class_2350 side) {

@@ -11,7 +11,7 @@ public class class_304 {
     private final int code;
     private final class_11900 category;
     private int timesPressed;
-    private boolean pressed;
+    private boolean pressed, held;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, class_11900 category) {
         this.translationKey = translationKey;
@@ -51,7 +51,14 @@ public class class_304 {
         return !found.isEmpty();
     }
 
-    public static void hostReleaseAll() { for (class_304 b : ALL) b.pressed = false; }
+    public static void hostReleaseAll() { for (class_304 b : ALL) b.pressed = b.held; }
+
+    /** Host: keeps the bindings found by hostFind down through the following ticks (or lets them go); false when none. */
+    public static boolean hostHold(String name, boolean down) {
+        List<class_304> found = hostFind(name);
+        for (class_304 b : found) { if (down && !b.held) b.hostPress(); b.held = b.pressed = down; }
+        return !found.isEmpty();
+    }
 
     public record class_11900(class_2960 id) {
         public static class_11900 method_74698(class_2960 id) { return new class_11900(id); }

@@ -31,7 +31,7 @@ public class class_310 {
     private class_276 framebuffer;
     private class_634 handler;
     private class_1297 camera;
-    private boolean stopRequested;
+    private boolean stopRequested, walking;
 
     public static class_310 method_1551() { return instance; }
 
@@ -82,6 +82,28 @@ public class class_310 {
         return client;
     }
 
+    /** Host: held movement keys walk the player along its yaw, 0.216 blocks a tick (0.28 sprinting); letting go stops it. */
+    private void hostWalk(class_3222 p, class_241 m) {
+        if (m.field_1343 == 0 && m.field_1342 == 0) { if (walking) p.method_18799(class_243.field_1353); walking = false; return; }
+        double speed = p.method_5624() ? 0.28 : 0.216, yaw = Math.toRadians(p.method_36454());
+        class_243 v = new class_243((m.field_1343 * Math.cos(yaw) - m.field_1342 * Math.sin(yaw)) * speed, 0, (m.field_1342 * Math.cos(yaw) + m.field_1343 * Math.sin(yaw)) * speed);
+        p.method_18799(v);
+        p.method_5814(p.method_23317() + v.field_1352, p.method_23318(), p.method_23321() + v.field_1350);
+        walking = true;
+    }
+
+    /** Host: the entity under the crosshair: the first one the look from the eyes meets within 3 blocks, unless a block is in the way. */
+    private class_1297 hostTarget() {
+        class_243 eye = field_1724.method_33571(), look = field_1724.method_5828(1f);
+        for (double d = 0; d <= 3; d += 0.05) {
+            class_243 p = eye.method_1019(look.method_1021(d));
+            if (!field_1687.method_8320(class_2338.method_49638(p)).method_26215()) return null;
+            for (class_1297 e : field_1687.method_18112())
+                if (e != field_1724 && e != field_1724.hostServerPlayer() && !e.method_31481() && e.method_5829().method_1006(p)) return e;
+        }
+        return null;
+    }
+
     /** Host: one client tick: sync from the server player, input, screen tick, END_CLIENT_TICK; then the held keys are let go. */
     public void hostTick() {
         if (field_1724 != null) {
@@ -92,7 +114,10 @@ public class class_310 {
             class_10185 keys = field_1724.field_3913.field_54155;
             field_1724.method_5728(keys.sprint() && keys.forward());
             field_1724.hostServerPlayer().method_5728(field_1724.method_5624());
+            hostWalk(field_1724.hostServerPlayer(), field_1724.field_3913.hostMovement());
+            field_1692 = hostTarget();
         }
+        if (field_1687 != null) field_1687.hostTickBlockEntities();
         if (field_1755 != null) field_1755.method_25393();
         field_1713.method_3057();
         sounds.hostTick();

@@ -44,12 +44,17 @@ public abstract class class_339 implements class_364, class_4068 {
     public String hostKind() { return "widget"; }
     public String hostLabel() { return message == null ? "" : message.getString(); }
     public String hostTooltip() { return tooltip == null ? null : tooltip.hostText.getString(); }
-    /** Host: a left click at the widget's centre, through the open screen's mouse handling (the widget's own without one). */
+    /** Host: a left click through the open screen's mouse handling (the widget's own without one), at the widget's centre or,
+     *  where an earlier widget would take that click, at its first point that no earlier widget covers, as a player aims. */
     public boolean hostClick() {
-        class_11909 click = new class_11909(x + width / 2.0, y + height / 2.0, 0);
         class_437 screen = class_310.method_1551().field_1755;
-        return screen != null && screen.method_25396().contains(this) ? screen.method_25402(click, false) : method_25402(click, false);
+        double px = x + width / 2.0, py = y + height / 2.0;
+        if (screen == null || !screen.method_25396().contains(this)) return method_25402(new class_11909(px, py, 0), false);
+        java.util.List<? extends class_364> before = screen.method_25396().subList(0, screen.method_25396().indexOf(this));
+        for (int i = 0; i < width * height && covered(before, px, py); i++) { px = x + i % width + 0.5; py = y + i / width + 0.5; }
+        return screen.method_25402(new class_11909(px, py, 0), false);
     }
+    private static boolean covered(java.util.List<? extends class_364> widgets, double px, double py) { return widgets.stream().anyMatch(w -> w.method_25405(px, py)); }
 
     /** Host: types text into the widget; false when it takes no text. */
     public boolean hostType(String text) { return false; }

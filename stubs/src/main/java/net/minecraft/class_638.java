@@ -18,6 +18,15 @@ public class class_638 extends class_1937 {
     public class_3218 hostServerWorld() { return server; }
     public class_631 method_2935() { return chunks; }
 
+    /** Host: the client's turn of the block-entity tickers; each block entity sees this world while it ticks, as the client's copy would. */
+    public void hostTickBlockEntities() {
+        for (class_2586 be : new ArrayList<>(hostStorage.blockEntities.values())) {
+            class_1937 own = be.method_10997();
+            be.method_31662(this);
+            try { hostTickBlockEntity(be); } finally { be.method_31662(own); }
+        }
+    }
+
     /** The local server player is seen as the client player (a class_742), as in the game. */
     private static class_1297 view(class_1297 entity) {
         class_310 client = class_310.method_1551();

@@ -13,10 +13,11 @@ class OggDurationTest {
         byte[] header = new byte[27];
         header[0] = 'O'; header[1] = 'g'; header[2] = 'g'; header[3] = 'S';
         for (int i = 0; i < 8; i++) header[6 + i] = (byte) (granule >>> (8 * i));
-        header[26] = 1;
+        header[26] = (byte) (body.length / 255 + 1);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes(header);
-        out.write(body.length);
+        for (int i = 0; i < body.length / 255; i++) out.write(255);
+        out.write(body.length % 255);
         out.writeBytes(body);
         return out.toByteArray();
     }
@@ -38,6 +39,14 @@ class OggDurationTest {
         assertEquals(40, ticks(page(0, vorbis(44100)), page(88200, new byte[5]), page(-1, new byte[0])));
         assertEquals(1, ticks(page(1, vorbis(44100))));
         assertEquals(40, ticks(page(0, vorbis(44100)), page(88200, vorbis(22050))), "later pages are not parsed");
+    }
+
+    @Test
+    void bodiesSpanAllTheirLacingValuesAndOnlyTheIdentificationHeaderGivesTheRate() throws IOException {
+        byte[] comment = Arrays.copyOf(vorbis(8000), 300);
+        comment[0] = 3;
+        assertEquals(40, ticks(page(0, comment), page(0, Arrays.copyOf(vorbis(44100), 600)), page(44100, new byte[510]), page(88200, new byte[3])));
+        assertEquals(-1, ticks(page(88200, Arrays.copyOf(vorbis(44100), 15))), "an identification header under 16 bytes has no rate");
     }
 
     @Test
