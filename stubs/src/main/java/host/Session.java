@@ -2,19 +2,27 @@
 package host;
 
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.biome.v1.BiomeModifications;
+import net.fabricmc.fabric.api.biome.v1.BiomeSelectionContext;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
+import net.fabricmc.fabric.api.loot.v3.LootTableSource;
 import net.fabricmc.loader.api.FabricLoader;
+import com.mojang.blaze3d.systems.RenderSystem;
 import net.minecraft.class_11909;
+import net.minecraft.class_276;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
@@ -22,6 +30,7 @@ import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
+import net.minecraft.class_1959;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -35,7 +44,10 @@ import net.minecraft.class_339;
 import net.minecraft.class_2680;
 import net.minecraft.class_3675;
 import net.minecraft.class_3965;
+import net.minecraft.class_4184;
 import net.minecraft.class_4970;
+import net.minecraft.class_5321;
+import net.minecraft.class_6862;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
 import net.minecraft.class_7923;
@@ -53,6 +65,7 @@ public final class Session implements Predicate<String> {
     private final class_310 client;
 
     public Session(Path runDir, String modId, String version, List<String> main, List<String> clientMain) throws ReflectiveOperationException {
+        GlWindow.open();
         FabricLoader.hostAddMod(modId, version);
         for (String name : main) ((ModInitializer) create(name)).onInitialize();
         for (String name : clientMain) ((ClientModInitializer) create(name)).onInitializeClient();
@@ -77,16 +90,24 @@ public final class Session implements Predicate<String> {
         String[] a = text.split("\\s+");
         try {
             if (text.isEmpty() || text.startsWith("#")) return true;
+            GlWindow.current();
             if (text.startsWith("/")) command(text.substring(1));
             else switch (a[0]) {
                 case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
-                case "frame" -> client.hostFrame().stream().filter(l -> l.startsWith("text ") || l.startsWith("tooltip ")).forEach(Host::print);
+                case "frame" -> frame();
+                case "shot" -> shot(Path.of(tail(text, 1)));
                 case "sounds" -> client.method_1483().hostPlaying().forEach(s -> Host.print(String.format(java.util.Locale.ROOT, "sound %s %.3f (own %.3f)", s.method_4775(), client.method_1483().hostVolume(s), s.method_4781())));
+                case "camera" -> {
+                    client.hostFrame();
+                    class_4184 c = client.field_1773.method_19418();
+                    Host.print(String.format(java.util.Locale.ROOT, "camera %.2f %.2f %.2f yaw %.1f pitch %.1f fov %.1f", c.method_19326().field_1352, c.method_19326().field_1351, c.method_19326().field_1350, c.method_19330(), c.method_19329(), client.field_1773.hostLastFov));
+                }
                 case "key" -> key(tail(text, 1));
-                case "where" -> Host.print(String.format(java.util.Locale.ROOT, "at %.2f %.2f %.2f%s", client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321(), client.field_1724.method_5624() ? " sprinting" : ""));
+                case "where" -> { if (a.length > 1) where(tail(text, 1)); else Host.print(String.format(java.util.Locale.ROOT, "at %.2f %.2f %.2f", client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321())); }
                 case "hold", "release" -> { if (!class_304.hostHold(tail(text, 1), a[0].equals("hold"))) Host.print("[error] No key binding: " + tail(text, 1)); }
                 case "use" -> use(a, text);
                 case "give" -> give(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
+                case "clear" -> { player.method_31548().hostClear(); Host.print("Removed all items from " + player.method_5477().getString()); }
                 case "slot" -> {
                     player.method_31548().hostSelect(Integer.parseInt(a[1]) - 1);
                     class_1799 held = player.method_6047();
@@ -108,6 +129,9 @@ public final class Session implements Predicate<String> {
                     Host.print(a[1] + " " + a[2] + " " + a[3] + ": " + state + (light > 0 ? " (light " + light + ")" : "") + (power < 0 ? "" : " (redstone " + power + ")"));
                 }
                 case "spawn" -> spawn(a);
+                case "loot" -> Host.print("loot " + a[1] + ": " + LootTableEvents.hostLoad(class_5321.method_29179(
+                        class_5321.method_29180(class_2960.method_60655("minecraft", "loot_table")), class_2960.method_60654(a[1])), LootTableSource.VANILLA).hostPools());
+                case "biome" -> biome(a);
                 case "drops" -> world().hostDrops.forEach(d -> Host.print("drop " + d.getValue() + " at " + d.getKey().method_23854()));
                 case "screen" -> screen();
                 case "click" -> click(tail(text, 1));
@@ -129,6 +153,29 @@ public final class Session implements Predicate<String> {
             Host.print("[error] Bad input: " + text + (e.getMessage() == null ? "" : " (" + e.getMessage() + ")"));
         }
         return true;
+    }
+
+    /** One frame: what was drawn is printed; with a GL window the main target is then shown in it. */
+    private void frame() {
+        List<String> drawn = client.hostFrame();
+        drawn.stream().filter(l -> l.startsWith("text ") || l.startsWith("tooltip ")).forEach(Host::print);
+        if (RenderSystem.hostGl()) {
+            class_276 main = client.method_1522();
+            GlWindow.drawGui(drawn, main.hostFramebuffer(), main.field_1482, main.field_1481, client.method_22683().method_4486(), client.method_22683().method_4502());
+            GlWindow.show(main.hostFramebuffer(), main.field_1482, main.field_1481);
+        }
+    }
+
+    /** Saves the window's pixels as a PNG (F2 in the game). */
+    private void shot(Path file) {
+        if (!RenderSystem.hostGl()) { Host.print("[error] No GL window: no screenshot"); return; }
+        class_276 main = client.method_1522();
+        try {
+            GlWindow.shot(main.hostFramebuffer(), main.field_1482, main.field_1481, file);
+            Host.print("Saved screenshot as " + file.getFileName());
+        } catch (java.io.IOException e) {
+            Host.print("[error] Couldn't save screenshot: " + e.getMessage());
+        }
     }
 
     /** The words after the first n, as typed. */
@@ -216,11 +263,27 @@ public final class Session implements Predicate<String> {
         Host.print("Changed the block at " + pos.method_10263() + ", " + pos.method_10264() + ", " + pos.method_10260());
     }
 
+    /** Where an entity named so (or with that UUID) stands. */
+    private void where(String name) {
+        class_1297 e = world().hostFind(name);
+        if (e == null) Host.print("[error] No entity named " + name);
+        else Host.print(String.format(java.util.Locale.ROOT, "%s at %.2f %.2f %.2f", name, e.method_23317(), e.method_23318(), e.method_23321()));
+    }
+
     private void spawn(String[] a) {
         String name = a.length > 5 ? String.join(" ", List.of(a).subList(5, a.length)) : null;
         class_1297 e = world().hostSpawn(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]), name);
         if (e == null) { Host.print("[error] Unknown entity: " + a[1]); return; }
         Host.print("Summoned new " + e.method_5477().getString());
+    }
+
+    /** The features mods add to a biome with the given tags. */
+    private static void biome(String[] a) {
+        Set<class_6862<class_1959>> tags = new HashSet<>();
+        for (String t : List.of(a).subList(1, a.length))
+            tags.add(new class_6862<>(class_5321.method_29180(class_2960.method_60655("minecraft", "worldgen/biome")), class_2960.method_60654(t), Set.of()));
+        for (BiomeModifications.Added added : BiomeModifications.hostFeatures(new BiomeSelectionContext(tags)))
+            Host.print("feature " + added.feature().method_29177() + " (" + added.step() + ")");
     }
 
     private void screen() {

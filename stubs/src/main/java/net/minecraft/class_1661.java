@@ -15,6 +15,8 @@ public class class_1661 {
     public void method_5447(int slot, class_1799 stack) { stacks[slot] = stack == null ? class_1799.field_8037 : stack; }
     public class_1799 method_7391() { return stacks[selected]; }
     public int hostSelected() { return selected; }
+    /** Host: empties every slot, as the clear command does. */
+    public void hostClear() { Arrays.fill(stacks, class_1799.field_8037); }
     /** Host: picks a hotbar slot (0-8), as the number keys do. */
     public void hostSelect(int slot) { if (slot < 0 || slot > 8) throw new IllegalArgumentException("Hotbar slot 1-9"); selected = slot; }
     public void method_5431() { }

@@ -21,6 +21,9 @@ public interface class_4597 {
         public class_4588 getBuffer(class_1921 layer) { return pending.computeIfAbsent(layer, l -> new Recorder()); }
 
         public void method_22993() {
+            if (com.mojang.blaze3d.systems.RenderSystem.hostGl())
+                pending.forEach((layer, r) -> { if (layer == class_1921.method_49047()) host.GlWindow.drawQuads(r.vertices, class_310.method_1551().field_1773.hostProjection,
+                        class_310.method_1551().field_1773.hostFogRenderer().hostValues()); });
             pending.forEach((layer, r) -> drawn.merge(layer, r.vertices.size(), Integer::sum));
             pending.clear();
         }

@@ -59,6 +59,7 @@ public class class_757 {
         Matrix4f view = new Matrix4f().rotation(new Quaternionf(camera.method_23767()).conjugate());
         Matrix4f position = new Matrix4f(matrices.hostPosition()).mul(view);
         Vector4f color = fog.method_3211(camera, hostViewDistance, ticks, 0f, client.field_1687);
+        if (RenderSystem.hostGl()) client.method_1522().hostClear(color);
         worldRenderer.method_22710(class_9922.HOST, ticks, false, camera, position, view, hostProjection, fog.hostFog(), color, true);
         method_3172(delta, false, position);
         hostFrames++;

@@ -2,10 +2,14 @@
 package net.minecraft;
 
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.systems.RenderSystem;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.joml.Vector4f;
 
 /** The world renderer: holds the entity renderers and draws each frame's entities into a command queue. */
@@ -48,6 +52,18 @@ public class class_761 {
             matrices.method_22904(player.method_23317() - cam.field_1352, player.method_23318() - cam.field_1351, player.method_23321() - cam.field_1350);
             playerRenderer.hostRender(player, matrices, hostQueue, 15728880);
             matrices.method_22909();
+        }
+        if (RenderSystem.hostGl()) {
+            // The particles: camera-facing squares of their size and colour.
+            List<float[]> quads = new ArrayList<>();
+            for (class_703 p : client.field_1713.hostParticles()) {
+                if (!(p instanceof class_3940 s)) continue;
+                Vector3f c = position.transformPosition((float) (s.field_3874 - cam.field_1352), (float) (s.field_3854 - cam.field_1351), (float) (s.field_3871 - cam.field_1350), new Vector3f());
+                float h = s.field_17867;
+                for (float[] k : new float[][] {{-h, -h}, {h, -h}, {h, h}, {-h, h}})
+                    quads.add(new float[] {c.x + k[0], c.y + k[1], c.z, s.field_62633, s.field_62634, s.field_62635, s.field_62636});
+            }
+            host.GlWindow.drawQuads(quads, projection, client.field_1773.hostFogRenderer().hostValues());
         }
     }
 

@@ -134,6 +134,25 @@ class ObjectiveRulesTest {
     }
 
     @Test
+    void updateRunsItsActionsButTheStateFlagsWinAndAFailedCompleteStaysActive() {
+        ObjectiveRules.Objective a = objective("a");
+        StoryRules.Action claim = new StoryRules.Action();
+        claim.variable = "objective.a.completed";
+        vars.put("n", StoryRules.Value.of(0));
+        a.onUpdate = List.of(add("n", 2), claim);
+        a.onComplete = List.of(add("n", 1), add("missing", 1));
+        ObjectiveRules.start(objectives, vars, "", "a");
+        ObjectiveRules.update(objectives, vars, "a", "next");
+        assertEquals(2, vars.get("n").integer);
+        assertFalse(flag("a", "completed"));
+        assertTrue(flag("a", "active"));
+        refused(() -> ObjectiveRules.complete(objectives, vars, "a", "a"));
+        assertEquals(ACTIVE, a.status);
+        assertEquals(2, vars.get("n").integer);
+        assertTrue(flag("a", "active"));
+    }
+
+    @Test
     void aFailingActionLeavesBothSidesUnchangedAndHiddenSyncsItsFlag() {
         ObjectiveRules.Objective a = objective("a");
         a.onStart = List.of(add("missing", 1));

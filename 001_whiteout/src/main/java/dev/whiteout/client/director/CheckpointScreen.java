@@ -28,7 +28,7 @@ public final class CheckpointScreen extends DirectorForm {
         method_37063(class_4185.method_46430(UiLanguage.text("Начать отсюда"), b -> load()).method_46434(x + half + gap, 66, w - half - gap, 20).method_46431());
         method_37063(class_4185.method_46430(UiLanguage.text("Удалить"), b -> delete()).method_46434(x, 92, half, 20).method_46431());
         method_37063(class_4185.method_46430(UiLanguage.text("Обновить"), b -> {
-            Bridge.request(); refresh();
+            Bridge.request(); rebuild();
         }).method_46434(x + half + gap, 92, w - half - gap, 20).method_46431());
         refresh();
         addRows();
