@@ -159,6 +159,7 @@ public final class Session implements Predicate<String> {
     private void frame() {
         List<String> drawn = client.hostFrame();
         drawn.stream().filter(l -> l.startsWith("text ") || l.startsWith("tooltip ")).forEach(Host::print);
+        client.field_1769.hostQueue.hostSubmits.forEach(m -> Host.print("model " + m.part() + " " + m.layer()));
         if (RenderSystem.hostGl()) {
             class_276 main = client.method_1522();
             GlWindow.drawGui(drawn, main.hostFramebuffer(), main.field_1482, main.field_1481, client.method_22683().method_4486(), client.method_22683().method_4502());

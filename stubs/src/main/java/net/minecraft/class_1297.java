@@ -10,7 +10,8 @@ import net.minecraft.server.MinecraftServer;
 /** An entity: identity, world, position, motion, rotation, name and a few flags. */
 public class class_1297 {
     private static final AtomicInteger IDS = new AtomicInteger();
-    private final int id = IDS.incrementAndGet();
+    /** Not final: a player's client view takes the server player's id, as client entities do in the game. */
+    int id = IDS.incrementAndGet();
     private final class_1299<?> type;
     protected UUID uuid = UUID.randomUUID();
     private class_1937 world;

@@ -23,6 +23,7 @@ public abstract class class_1657 extends class_1309 {
         super("player", world);
         name = shared.name;
         uuid = shared.uuid;
+        id = shared.id;
         inventory = shared.inventory;
         hostCopy(shared);
     }

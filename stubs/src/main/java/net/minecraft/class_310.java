@@ -136,9 +136,14 @@ public class class_310 {
         return context.hostLines;
     }
 
-    /** Host: a key press in game: ESC with no screen opens the pause menu; otherwise the bindings of that id or key are pressed. */
+    /** Host: a key press in game: ESC with no screen opens the pause menu, F5 changes the perspective; otherwise the bindings of that id or key are pressed. */
     public boolean hostKey(String name) {
         if (field_1755 == null && class_3675.hostKeyCode(name) == 256) { method_1507(new class_433(true)); return true; }
+        if (field_1755 == null && class_3675.hostKeyCode(name) == 294) {
+            // F5: first person, third person from behind, third person from the front.
+            field_1690.method_31043(class_5498.values()[(field_1690.method_31044().ordinal() + 1) % 3]);
+            return true;
+        }
         return class_304.hostPress(name);
     }
 

@@ -1,0 +1,115 @@
+package dev.whiteout.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import dev.whiteout.Game;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+/** G1-G3: talking, playing and triggering dialogues, and the dialogue catalog. */
+class DialogueJobsTest {
+    private static final Path FILE = Path.of("config/whiteout/dialogues.json");
+    private static final String SCRIPTS = """
+            {"jgh_npc":{"aliases":["Ворон_jgh"],"lines":[{"speaker":"Ворон","text":"Привет","choices":[
+               {"text":"Взять ключ","next":1,"actions":[{"variable":"jgh_key","operation":"SET","value":{"type":"BOOL","bool":true}}]},
+               {"text":"Сцена","command":"cutscene:jgh_none"},{"text":"Сигнал","command":"director_signal:jgh_nothing"}]},
+               {"speaker":"Ворон","text":"Держи."}]},
+             "jgh_hud":{"lines":[{"speaker":"Эхо","text":"Тихо тут."}]},
+             "jgh hud":{"lines":[{"speaker":"Эхо","text":"Не видно."}]},
+             "jgh_del":{"lines":[{"text":"Удалим."}]},
+             "jgh_gone":{"lines":[{"text":"Пропадёт."}]}}""";
+
+    /** Edits dialogues.json as an operator would (the test scripts, and an edit of the example), then reloads resources. */
+    private static void edit(String friendText) throws Exception {
+        Game.run("close", "close", "tick 150");
+        JsonObject root = JsonParser.parseString(Files.readString(FILE)).getAsJsonObject(), dialogues = root.getAsJsonObject("dialogues");
+        JsonParser.parseString(SCRIPTS).getAsJsonObject().entrySet().forEach(e -> dialogues.add(e.getKey(), e.getValue()));
+        if (friendText != null) dialogues.getAsJsonObject("Друг").getAsJsonArray("lines").get(0).getAsJsonObject().addProperty("text", friendText);
+        Files.writeString(FILE, root.toString());
+        Game.run("reload");
+    }
+
+    /** The index of the listed widget with that label. */
+    private static int widget(String screen, String label) {
+        Matcher m = Pattern.compile("(\\d+) button \"" + Pattern.quote(label) + "\"").matcher(screen);
+        assertTrue(m.find(), label + "\n" + screen);
+        return Integer.parseInt(m.group(1));
+    }
+
+    @Test
+    void talkingByKeyAndToAnNpcWithChoicesCommitsAndCommands() throws Exception {
+        edit(null);
+        assertTrue(Game.read(FILE.toString()).contains("\"Эй. Наконец-то ты пришёл.\""));
+        String out = Game.text("key K", "tick 15", "frame");
+        assertTrue(out.contains("Эй. Наконец-то ты пришёл.") && out.contains("Enter / Space — дальше"), out);
+        out = Game.text("press ENTER", "tick 15", "frame");
+        assertTrue(out.contains("1. Да, слышу.") && out.contains("2. Кто ты?"), out);
+        out = Game.text("press 2", "tick 30", "frame", "press ENTER", "screen");
+        assertTrue(out.contains("Тогда иди к старой станции") && out.endsWith("screen: none"), out);
+
+        Game.run("spawn minecraft:villager 600 64 600 Ворон_jgh", "tp 601 64 601", "/whiteout var set jgh_key false");
+        out = Game.text("use entity Ворон_jgh", "screen", "tick 5", "frame");
+        assertTrue(out.contains("DialogueScreen \"jgh_npc\"") && out.contains("3. Сигнал"), out);
+        Matcher choice = Pattern.compile("text (\\d+) (\\d+) 1\\. Взять ключ").matcher(out);
+        assertTrue(choice.find());
+        out = Game.text("click " + choice.group(1) + " " + choice.group(2), "tick 5", "frame", "/whiteout var get jgh_key");
+        assertTrue(out.contains("Держи.") && out.contains("jgh_key [BOOL] = true"), out);
+        out = Game.text("close", "use entity Ворон_jgh", "tick 5", "press 2", "screen");
+        assertTrue(out.contains("катсцена не найдена: jgh_none") && out.endsWith("screen: none"), out);
+        assertTrue(Game.text("use entity Ворон_jgh", "tick 5", "press 3", "screen").endsWith("screen: none"));
+    }
+
+    @Test
+    void playShowsTheHudAndTriggerSignalsABoundSceneButBadIdsAreDropped() throws Exception {
+        edit(null);
+        String out = Game.text("/whiteout dialogue play jgh_hud", "screen", "tick 8", "frame");
+        assertTrue(out.contains("screen: none") && out.contains("Тихо тут."), out);
+        assertFalse(Game.text("tick 150", "/whiteout dialogue play jgh hud", "tick 8", "frame").contains("Не видно"));
+        out = Game.text("/whiteout dialogues", "screen");
+        Game.run("click " + (widget(out, "jgh_hud (1)") + 1), "click 0", "click 0", "click 1");
+        out = Game.text("screen", "click Привязать", "frame");
+        assertTrue(out.contains("Триггер: Сюжетный сигнал / команда") && out.contains("Одноразовый: НЕТ") && out.contains("Создан триггер: wdlg_jgh_hud"), out);
+        assertTrue(Game.read("config/whiteout/cutscene_triggers.json").contains("\"target\": \"wdlg:jgh_hud\""));
+        out = Game.text("close", "close", "/whiteout dialogue trigger jgh_hud", "tick 8", "frame");
+        assertTrue(out.contains("Тихо тут."), out);
+        Game.run("tick 150");
+    }
+
+    @Test
+    void catalogBindsDeletesResetsAndReportsAMissingScript() throws Exception {
+        edit("jgh изменено");
+        String out = Game.text("/whiteout dialogues", "screen");
+        assertTrue(out.contains("DialogueCatalogScreen \"Dialogues\"") && out.contains("\"Друг (4)\""), out);
+        Game.run("click " + (widget(out, "jgh_del (1)") + 1));
+        out = Game.text("screen", "click Привязать", "frame");
+        assertTrue(out.contains("DialogueTriggerScreen") && out.contains("Создан триггер: wdlg_jgh_del"), out);
+        assertTrue(Files.exists(Path.of("config/whiteout/cutscenes/wdlg_jgh_del.json")));
+
+        out = Game.text("close", "screen");
+        out = Game.text("click " + (widget(out, "jgh_del (1)") + 2), "screen", "click Delete", "frame");
+        assertTrue(out.contains("DialogueDeleteConfirmScreen") && out.contains("Deleted: jgh_del"), out);
+        assertFalse(Game.read(FILE.toString()).contains("jgh_del"));
+
+        out = Game.text("screen");
+        Game.run("click " + (widget(out, "Друг (4)") + 2), "click Reset");
+        String file = Game.read(FILE.toString());
+        assertTrue(file.contains("Эй. Наконец-то ты пришёл.") && !file.contains("jgh изменено") && file.contains("jgh_gone"), file);
+
+        out = Game.text("screen");
+        Game.run("click " + (widget(out, "jgh_gone (1)") + 2));
+        JsonObject root = JsonParser.parseString(Game.read(FILE.toString())).getAsJsonObject();
+        root.getAsJsonObject("dialogues").remove("jgh_gone");
+        Files.writeString(FILE, root.toString());
+        out = Game.text("click Delete", "screen", "frame");
+        assertTrue(out.contains("DialogueDeleteConfirmScreen") && out.contains("Dialogue not found"), out);
+        Game.run("close", "close");
+    }
+}
