@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 import org.joml.Matrix4f;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWErrorCallback;
 import org.lwjgl.opengl.GL;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL15;
@@ -31,6 +32,7 @@ public final class GlWindow {
     /** Opens the window and makes its context current; without a display says once that GL work is skipped. */
     static void open() {
         String display = System.getenv("DISPLAY");
+        if (display != null && !display.isBlank()) GLFWErrorCallback.createPrint(System.err).set();
         if (display != null && !display.isBlank() && GLFW.glfwInit()) {
             GLFW.glfwDefaultWindowHints();
             GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_VERSION_MAJOR, 3);

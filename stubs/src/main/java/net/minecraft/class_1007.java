@@ -23,7 +23,13 @@ public class class_1007 extends class_922<class_10055, class_591> {
     public void hostRender(class_1297 player, class_4587 matrices, class_11659 queue, int light) {
         class_10055 state = new class_10055();
         state.field_53528 = player.method_5628();
+        // The living-entity transform: turned to the body's yaw, model space flipped and raised, player scale.
+        matrices.method_22903();
+        matrices.method_22907(class_7833.field_40716.rotationDegrees(180f - player.method_36454()));
+        matrices.method_22905(-0.9375f, -0.9375f, 0.9375f);
+        matrices.method_46416(0, -1.501f, 0);
         for (class_3887<class_10055, class_591> feature : features)
             feature.method_4199(matrices, queue, light, state, 0f, 0f);
+        matrices.method_22909();
     }
 }

@@ -31,4 +31,6 @@ public final class class_630 {
 
     public String hostName() { return name; }
     public int hostBoxes() { return boxes.size(); }
+    /** The boxes: x, y, z, size x, y, z (pixels), u, v. */
+    public List<float[]> hostBoxList() { return boxes; }
 }

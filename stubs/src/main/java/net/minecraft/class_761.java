@@ -22,6 +22,9 @@ public class class_761 {
     public final class_918 hostItems = new class_918();
     private final Map<class_2591<?>, class_827<?>> blockEntityRenderers = new HashMap<>();
 
+    /** A box's six faces as corner indices (bit 0 = x, bit 1 = y, bit 2 = z). */
+    private static final int[] BOX_FACES = {0, 2, 6, 4, 1, 5, 7, 3, 0, 4, 5, 1, 2, 3, 7, 6, 0, 1, 3, 2, 4, 6, 7, 5};
+
     public class_1007 hostPlayerRenderer() { return playerRenderer; }
 
     /** Draws one block entity with the renderer registered for its type (made on first use); false when none. */
@@ -63,6 +66,15 @@ public class class_761 {
                 for (float[] k : new float[][] {{-h, -h}, {h, -h}, {h, h}, {-h, h}})
                     quads.add(new float[] {c.x + k[0], c.y + k[1], c.z, s.field_62633, s.field_62634, s.field_62635, s.field_62636});
             }
+            // The model parts submitted this frame (features such as worn gear): untextured boxes, shaded by their light.
+            for (class_11659.Submit part : hostQueue.hostSubmits)
+                for (float[] b : part.shape()) {
+                    Vector3f[] c = new Vector3f[8];
+                    for (int i = 0; i < 8; i++)
+                        c[i] = part.matrix().transformPosition((b[0] + (i & 1) * b[3]) / 16f, (b[1] + (i >> 1 & 1) * b[4]) / 16f, (b[2] + (i >> 2 & 1) * b[5]) / 16f, new Vector3f());
+                    float lit = 0.2f + 0.3f * Math.max(part.light() >> 4 & 0xF, part.light() >> 20 & 0xF) / 15f;
+                    for (int k : BOX_FACES) quads.add(new float[] {c[k].x, c[k].y, c[k].z, lit, lit, lit * 1.1f, 1f});
+                }
             host.GlWindow.drawQuads(quads, projection, client.field_1773.hostFogRenderer().hostValues());
         }
     }
