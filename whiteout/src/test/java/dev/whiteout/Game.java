@@ -28,6 +28,12 @@ public final class Game {
     /** The same, joined with newlines, for contains checks. */
     public static String text(String... lines) { return String.join("\n", run(lines)); }
 
+    /** The index of the open screen's first widget whose listing contains that text. */
+    public static String widget(String text) {
+        for (String line : run("screen")) if (line.startsWith("  ") && line.contains(text)) return line.strip().split(" ")[0];
+        throw new AssertionError("no widget " + text);
+    }
+
     public static String read(String path) throws IOException { return Files.readString(Path.of(path)); }
 
     private static void boot() {

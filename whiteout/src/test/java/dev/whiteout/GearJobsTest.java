@@ -18,12 +18,6 @@ class GearJobsTest {
         fail("no hotbar slot holds " + id);
     }
 
-    /** The index of the open screen's first widget whose listing contains that text. */
-    private static String widget(String text) {
-        for (String line : Game.run("screen")) if (line.startsWith("  ") && line.contains(text)) return line.strip().split(" ")[0];
-        return fail("no widget " + text);
-    }
-
     /** In creative at x 0.5 z, a new zone (a sphere of radius 20 around the player) in the zone editor, on that tab. */
     private static void newZone(int x, String tab) {
         Game.run("close", "release W", "release LEFT_CONTROL", "gamemode creative", "tp " + x + ".5 64 0.5");
@@ -52,7 +46,7 @@ class GearJobsTest {
         Game.run("click Выносливость в мире: НЕТ", "click Тест в креативе: НЕТ");
         String store = Game.read("world/whiteout-zones.json");
         assertTrue(store.contains("\"staminaEnabled\": true") && store.contains("\"creativeSurvivalTest\": true"), store);
-        Game.run("click Тест в креативе: ДА", "type " + widget("Сила холода") + " 1", "click Сохранить", "close", "gamemode survival", "tick 300");
+        Game.run("click Тест в креативе: ДА", "type " + Game.widget("Сила холода") + " 1", "click Сохранить", "close", "gamemode survival", "tick 300");
         assertTrue(Pattern.compile("Холод [1-9]\\d*%").matcher(Game.text("frame")).find());
         float[] wind = volume("whiteout:winter_wind");
         assertTrue(wind[0] < wind[1] * 0.99f, "cold muffles the wind");
@@ -68,7 +62,7 @@ class GearJobsTest {
     @Test
     void accessoryScreenEquipsReplacesTheBatteryDrainsChargeTogglesTheLampAndWipesTheGoggles() throws Exception {
         newZone(8000, "Погода");
-        Game.run("type " + widget("Снегопад") + " 1", "click Сильнейшая метель: НЕТ", "click Сохранить", "close", "gamemode survival",
+        Game.run("type " + Game.widget("Снегопад") + " 1", "click Сильнейшая метель: НЕТ", "click Сохранить", "close", "gamemode survival",
                 "give whiteout:headlamp", "give whiteout:goggles", "give whiteout:battery", "key H");
         assertTrue(Game.text("screen").contains("ПОЛЯРНОЕ СНАРЯЖЕНИЕ"));
         Game.run("click Фонарь: надеть / снять", "click Очки: надеть / снять");
@@ -96,7 +90,7 @@ class GearJobsTest {
         Game.run("reload");
         assertTrue(Game.read("config/whiteout/radio.json").contains("Лесная частота"));
         assertTrue(Game.text("key R", "screen").contains("146.2 · Аварийный канал"));
-        String input = widget("text field");
+        String input = Game.widget("text field");
         Game.run("click 146.2 · Аварийный канал", "type " + input + " jc2 приём", "click Передать", "type " + input + " jc2 второе", "press ENTER");
         String frame = Game.text("frame");
         assertTrue(frame.contains("jc2 приём") && frame.contains("jc2 второе"), frame);

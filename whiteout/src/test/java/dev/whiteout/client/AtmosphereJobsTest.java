@@ -44,7 +44,8 @@ class AtmosphereJobsTest {
         Game.run("close", "gamemode creative", "clear", "slot 1", "tp 4000.5 64 4000.5", "tick 20");
         BufferedImage clear = shot("atmo-clear.png");
         // A weather zone around the place, made in the meteoresonator's editor.
-        Game.run("give whiteout:meteoresonator", "use item", "click + Новая зона", "type 13 _atmo", "tp 3970 40 3970", "click Угол 1: я",
+        Game.run("give whiteout:meteoresonator", "use item", "click + Новая зона");
+        Game.run("type " + Game.widget("(Имя)") + " _atmo", "tp 3970 40 3970", "click Угол 1: я",
                 "tp 4030 100 4030", "click Угол 2: я", "tp 4000.5 64 4000.5");
         assertTrue(Game.text("click Сохранить").contains("Зона сохранена: Зона_atmo"));
         Game.run("close");
