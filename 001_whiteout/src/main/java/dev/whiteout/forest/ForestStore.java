@@ -87,7 +87,7 @@ public final class ForestStore {
             error = null;
             return true;
         } catch (Exception e) {
-            error = "Forest Loop: " + e.getMessage();
+            error = String.valueOf(e.getMessage()).startsWith("Forest Loop: ") ? e.getMessage() : "Forest Loop: " + e.getMessage();
             LoggerFactory.getLogger("whiteout").warn(error);
             return false;
         }

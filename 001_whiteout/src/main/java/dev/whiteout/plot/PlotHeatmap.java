@@ -122,17 +122,17 @@ public final class PlotHeatmap {
         return false;
     }
 
-    // Bresenham line between two grid cells, counting every cell on the way
+    // Bresenham line between two grid cells, counting every cell on the way but the first, which
+    // the previous sample already counted
     private void raster(String dim, int x0, int z0, int x1, int z1) {
         int dx = Math.abs(x1 - x0), dz = Math.abs(z1 - z0), sx = x0 < x1 ? 1 : -1, sz = z0 < z1 ? 1 : -1;
         int err = dx - dz;
-        while (true) {
-            add(dim, x0, z0);
-            if (x0 == x1 && z0 == z1) return;
+        while (x0 != x1 || z0 != z1) {
             int e2 = err * 2;
             // When both branches fire in one pass, the step is diagonal.
             if (e2 > -dz) { err -= dz; x0 += sx; }
             if (e2 < dx) { err += dx; z0 += sz; }
+            add(dim, x0, z0);
         }
     }
 

@@ -2,6 +2,7 @@ package dev.whiteout.plot;
 
 import dev.whiteout.Store;
 import dev.whiteout.Whiteout;
+import dev.whiteout.power.ForestStampRepair;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -245,11 +246,13 @@ public final class PlotTools {
         class_3218 world = world(player.method_51469().method_8503(), region.dimension);
         checkHeight(world, region);
         // The snapshot covers the region widened by FOREST_EDGE_RADIUS, the full reach of
-        // healForestEdgeImmediate.
+        // healForestEdgeImmediate and of the stamped-spruce repair.
         PlotRegion expanded = expandForForest(world, region);
         Undo undo = captureUnion(player.method_51469().method_8503(), "Heal Forest Edge", List.of(expanded));
         int[] changed = {0};
-        runTransactional(player, undo, () -> changed[0] = healForestEdgeImmediate(world, region, FOREST_EDGE_RADIUS));
+        // Stamped spruces are rebuilt first, so the edge pass sees them whole and keeps them.
+        runTransactional(player, undo, () -> changed[0] = ForestStampRepair.heal(world, region, FOREST_EDGE_RADIUS)
+                + healForestEdgeImmediate(world, region, FOREST_EDGE_RADIUS));
         return changed[0];
     }
 

@@ -61,9 +61,9 @@ public final class PowerClient implements ClientModInitializer {
             if (c.client().field_1724!=null) c.client().method_1507(new DialogueCatalogScreen());
         }));
         ClientPlayNetworking.registerGlobalReceiver(PowerNetwork.PlayDialogue.ID, (v,c) -> c.client().execute(() -> {
-            // The packet id must be 1 to 64 letters, digits, underscores, colons or hyphens.
+            // The packet id must be 1 to 64 letters (of any script), digits, underscores, colons or hyphens.
             // Anything else is dropped.
-            if (c.client().field_1724==null || v.id()==null || !v.id().matches("[a-zA-Z0-9_:-]{1,64}")) return;
+            if (c.client().field_1724==null || v.id()==null || !v.id().matches("[\\p{L}0-9_:-]{1,64}")) return;
             if (v.signal()) DirectorTriggerManager.signal("wdlg:"+v.id());
             else DialogueManager.openDirector(v.id(), 140);
         }));

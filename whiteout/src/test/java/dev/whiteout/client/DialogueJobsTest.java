@@ -81,6 +81,12 @@ class DialogueJobsTest {
         out = Game.text("close", "close", "/whiteout dialogue trigger jgh_hud", "tick 8", "frame");
         assertTrue(out.contains("Тихо тут."), out);
         Game.run("tick 150");
+        // An id in Cyrillic plays, and its signal trigger bound from the catalog fires.
+        assertTrue(Game.text("/whiteout dialogue play Друг", "screen").contains("DialogueScreen \"Друг\""));
+        out = Game.text("close", "/whiteout dialogues", "screen");
+        Game.run("click " + (widget(out, "Друг (4)") + 1), "click 0", "click 0", "click 1", "click Привязать", "close", "close");
+        assertTrue(Game.text("/whiteout dialogue trigger Друг", "tick 8", "screen").contains("DialogueScreen \"Друг\""));
+        Game.run("close");
     }
 
     @Test

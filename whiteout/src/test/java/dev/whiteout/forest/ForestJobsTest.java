@@ -52,8 +52,8 @@ class ForestJobsTest {
         assertTrue(saved.contains("\"enabled\": false"), saved);
         Files.writeString(Path.of(FILE), "{\"version\": 2}");
         out = Game.text("/whiteout forest reload", "/whiteout forest status", "/whiteout forest enable");
-        assertTrue(out.contains("ВЫКЛ, переходов: ") && out.contains(" · Forest Loop: Forest Loop: неверный формат"), out);
-        assertTrue(out.contains("[error] Forest Loop: Forest Loop: неверный формат"), out);
+        assertTrue(out.contains("ВЫКЛ, переходов: ") && out.contains(" · Forest Loop: неверный формат"), out);
+        assertTrue(out.contains("[error] Forest Loop: неверный формат") && !out.contains("Forest Loop: Forest Loop"), out);
         Files.writeString(Path.of(FILE), saved);
         out = Game.text("/whiteout forest reload", "/whiteout forest enable", "/whiteout forest status");
         assertTrue(out.contains("Forest Loop: файл перечитан") && out.contains("Forest Loop: ВКЛ, переходов: "), out);

@@ -99,9 +99,10 @@ class PlotJobsTest {
         Game.run("tp 6300 64 6300", "tick 5", "tp 6306 64 6300", "tick 5", "tp 6306 64 6306", "tick 5");
         assertTrue(Game.text("click Heatmap: STOP").contains("Player Route Heatmap: запись ВЫКЛ"));
         String file = Game.read("world/whiteout-heatmap.json");
-        assertTrue(file.contains("\"gx\": 3153") && file.contains("\"gz\": 3153"), file);
+        // The walk crosses seven cells, and each is counted once.
+        assertTrue(file.contains("\"gx\": 3153") && file.contains("\"gz\": 3153") && !file.contains("\"count\": 2"), file);
         String out = Game.text("click Обновить Heatmap", "frame");
-        assertTrue(out.contains("Heatmap · jd_e4 · samples 9 · запись ВЫКЛ") && out.contains("Heatmap обновлён: 9 отсчётов"), out);
+        assertTrue(out.contains("Heatmap · jd_e4 · samples 7 · запись ВЫКЛ") && out.contains("Heatmap обновлён: 7 отсчётов"), out);
         mark("POI 1", "6300 64 6300"); mark("POI 2", "6306 64 6306");
         out = Game.text("click Посчитать дистанцию POI");
         assertTrue(out.contains("POI: 8.5 бл. по прямой (горизонталь 8.5) · ~10.8 бл. по записанному маршруту"), out);
@@ -121,5 +122,16 @@ class PlotJobsTest {
                 && out.contains("6401 71 6400: minecraft:spruce_log[axis=x]") && out.contains("6400 71 6399: minecraft:spruce_log[axis=z]"), out);
         assertTrue(out.contains("6401 70 6401: minecraft:spruce_leaves[distance=1,persistent=true") && out.contains("6400 91 6400: minecraft:snow[layers=2]")
                 && out.contains("6400 80 6403: minecraft:snow[layers=1]"), out);
+        // Lower leaves and the first branch logs lost: Heal Forest Edge rebuilds the stamped spruce, undo takes it back.
+        for (int y = 67; y <= 76; y++) for (int x = 6395; x <= 6405; x++) for (int z = 6395; z <= 6405; z++)
+            if (x != 6400 || z != 6400) Game.run("setblock " + x + " " + y + " " + z + " minecraft:air");
+        open();
+        Game.run("click Регионы");
+        mark("A1", "6397 64 6397"); mark("A2", "6403 94 6403");
+        out = Game.text("click Heal Forest Edge A", "block 6401 71 6400", "block 6401 70 6401", "block 6396 71 6400");
+        assertTrue(out.contains("6401 71 6400: minecraft:spruce_log[axis=x]") && out.contains("6401 70 6401: minecraft:spruce_leaves")
+                && out.contains("6396 71 6400: minecraft:spruce_leaves"), out);
+        out = Game.text("click UNDO последнее действие", "block 6401 71 6400", "block 6401 70 6401");
+        assertTrue(out.contains("отменено — Heal Forest Edge\n6401 71 6400: minecraft:air\n6401 70 6401: minecraft:air"), out);
     }
 }

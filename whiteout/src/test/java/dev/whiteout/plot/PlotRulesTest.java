@@ -92,12 +92,12 @@ class PlotRulesTest {
         Game.run("tp 7200 64 7200", "tick 5", "tp 7240 64 7200", "tick 5");
         mark("POI 1", "7200 64 7200"); mark("POI 2", "7240 64 7200");
         assertTrue(Game.text("click Посчитать дистанцию POI").contains("POI: 40.0 бл. по прямой (горизонталь 40.0) · Heatmap-маршрута между точками пока нет"));
-        // Leaving the plot forgets the last cell; steps of 8 cells are drawn as lines.
+        // Leaving the plot forgets the last cell; steps of 8 cells are drawn as lines, each cell counted once.
         Game.run("tp 7260 64 7200", "tick 5", "tp 7232 64 7200", "tick 5", "tp 7216 64 7200", "tick 5", "tp 7200 64 7200", "tick 5", "click Heatmap: STOP");
         mark("POI 1", "7200 64 7209"); mark("POI 2", "7232 66 7200");
         String out = Game.text("click Посчитать дистанцию POI", "click Обновить Heatmap", "frame");
         assertTrue(out.contains("POI: 33.3 бл. по прямой (горизонталь 33.2) · ~32.0 бл. по записанному маршруту"), out);
-        assertTrue(out.contains("Heatmap · jd_hm · samples 21 · запись ВЫКЛ"), out);
+        assertTrue(out.contains("Heatmap · jd_hm · samples 19 · запись ВЫКЛ"), out);
         Game.run("click Очистить Heatmap", "click Плоты");
         assertTrue(delete("JdHm · 41×3×5").contains("удалён"));
     }
