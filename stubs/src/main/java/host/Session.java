@@ -21,6 +21,7 @@ import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
 import net.fabricmc.fabric.api.loot.v3.LootTableSource;
 import net.fabricmc.loader.api.FabricLoader;
 import com.mojang.blaze3d.systems.RenderSystem;
+import de.markusbordihn.easynpc.entity.Humanoid;
 import net.minecraft.class_11909;
 import net.minecraft.class_276;
 import net.minecraft.class_1268;
@@ -67,6 +68,8 @@ public final class Session implements Predicate<String> {
     public Session(Path runDir, String modId, String version, List<String> main, List<String> clientMain) throws ReflectiveOperationException {
         GlWindow.open();
         FabricLoader.hostAddMod(modId, version);
+        // The Easy NPC stand-in (de.markusbordihn.easynpc) is loaded with it.
+        FabricLoader.hostAddMod("easy_npc", "1.0.0-stand-in");
         for (String name : main) ((ModInitializer) create(name)).onInitialize();
         for (String name : clientMain) ((ClientModInitializer) create(name)).onInitializeClient();
         Host.pump();
@@ -100,7 +103,7 @@ public final class Session implements Predicate<String> {
                 case "camera" -> {
                     client.hostFrame();
                     class_4184 c = client.field_1773.method_19418();
-                    Host.print(String.format(java.util.Locale.ROOT, "camera %.2f %.2f %.2f yaw %.1f pitch %.1f fov %.1f", c.method_19326().field_1352, c.method_19326().field_1351, c.method_19326().field_1350, c.method_19330(), c.method_19329(), client.field_1773.hostLastFov));
+                    Host.print(String.format(java.util.Locale.ROOT, "camera %.2f %.2f %.2f yaw %.1f pitch %.1f fov %.1f roll %.1f", c.method_19326().field_1352, c.method_19326().field_1351, c.method_19326().field_1350, c.method_19330(), c.method_19329(), client.field_1773.hostLastFov, c.hostRoll()));
                 }
                 case "key" -> key(tail(text, 1));
                 case "where" -> { if (a.length > 1) where(tail(text, 1)); else Host.print(String.format(java.util.Locale.ROOT, "at %.2f %.2f %.2f", client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321())); }
@@ -264,11 +267,12 @@ public final class Session implements Predicate<String> {
         Host.print("Changed the block at " + pos.method_10263() + ", " + pos.method_10264() + ", " + pos.method_10260());
     }
 
-    /** Where an entity named so (or with that UUID) stands. */
+    /** Where an entity named so (or with that UUID) stands; an Easy NPC's pose and animation too. */
     private void where(String name) {
         class_1297 e = world().hostFind(name);
         if (e == null) Host.print("[error] No entity named " + name);
-        else Host.print(String.format(java.util.Locale.ROOT, "%s at %.2f %.2f %.2f", name, e.method_23317(), e.method_23318(), e.method_23321()));
+        else Host.print(String.format(java.util.Locale.ROOT, "%s at %.2f %.2f %.2f", name, e.method_23317(), e.method_23318(), e.method_23321())
+                + (e instanceof Humanoid npc ? " " + npc.hostState() : ""));
     }
 
     private void spawn(String[] a) {

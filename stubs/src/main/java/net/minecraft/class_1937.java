@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft / Fabric), written from this mod's calls only; not the real game.
 package net.minecraft;
 
+import de.markusbordihn.easynpc.entity.Humanoid;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -194,11 +195,12 @@ public abstract class class_1937 implements class_1936 {
     public boolean method_8649(class_1297 entity) { hostAdd(entity); return true; }
     public Iterable<class_1297> hostEntities() { return method_18112(); }
     public class_1297 hostSpawn(String entityId, double x, double y, double z) { return hostSpawn(entityId, x, y, z, null); }
-    /** Adds an armour stand or else a plain mob of that type id at a place, named when a name is given; null for a bad id. */
+    /** Adds an armour stand, an Easy NPC (easy_npc:humanoid) or else a plain mob of that type id at a place, named when a name is given; null for a bad id. */
     public class_1297 hostSpawn(String entityId, double x, double y, double z, String name) {
         class_2960 id = class_2960.method_12829(entityId);
         if (id == null || id.method_12832().equals("player")) return null;
-        class_1297 e = id.method_12832().equals("armor_stand") ? new class_1531(this, x, y, z) : new class_1308(this, id.toString());
+        class_1297 e = id.method_12832().equals("armor_stand") ? new class_1531(this, x, y, z)
+                : id.toString().equals("easy_npc:humanoid") ? new Humanoid(this) : new class_1308(this, id.toString());
         e.method_5814(x, y, z);
         if (name != null && !name.isBlank()) e.method_5665(class_2561.method_43470(name));
         method_8649(e);

@@ -9,7 +9,7 @@ public class class_4184 {
     private class_1937 area;
     private class_1297 focused;
     private class_243 pos = new class_243(0, 0, 0);
-    private float yaw, pitch;
+    private float yaw, pitch, roll;
     private final Quaternionf rotation = new Quaternionf();
     private final Vector3f forward = new Vector3f(0, 0, 1);
     private boolean thirdPerson;
@@ -31,9 +31,17 @@ public class class_4184 {
     protected void method_19325(float yaw, float pitch) {
         this.yaw = yaw;
         this.pitch = pitch;
+        roll = 0;
         rotation.rotationYXZ((float) Math.PI - yaw * (float) (Math.PI / 180), -pitch * (float) (Math.PI / 180), 0);
         rotation.transform(0, 0, -1, forward);
     }
+
+    /** Host: a roll around the view axis in degrees, as a camera mod sets it; a new rotation clears it. */
+    public void hostRoll(float degrees) {
+        roll = degrees;
+        rotation.rotationYXZ((float) Math.PI - yaw * (float) (Math.PI / 180), -pitch * (float) (Math.PI / 180), degrees * (float) (Math.PI / 180));
+    }
+    public float hostRoll() { return roll; }
 
     public class_243 method_19326() { return pos; }
     public class_243 method_71156() { return pos; }

@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import mirsario.cameraoverhaul.CameraSystem;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector4f;
@@ -14,6 +15,8 @@ public class class_757 {
     private final class_4184 camera = new class_4184();
     private final class_758 fog = new class_758();
     private final class_761 worldRenderer = new class_761();
+    /** Camera Overhaul (a stand-in mod on the class path) changes the camera each frame. */
+    private final CameraSystem cameraOverhaul = new CameraSystem();
     public int hostViewDistance = 12;
     public float hostFov = 70f;
     public boolean hostBobbing = true;
@@ -43,6 +46,7 @@ public class class_757 {
         float delta = ticks.method_60637(true);
         class_5498 perspective = client.field_1690.method_31044();
         camera.method_19321(client.field_1687, focus, !perspective.method_31034(), perspective == class_5498.field_26666, delta);
+        cameraOverhaul.modifyCameraTransform(camera);
         class_243 at = focus.method_33571();
         if (lastFocus != null) {
             double dx = at.field_1352 - lastFocus.field_1352, dz = at.field_1350 - lastFocus.field_1350;

@@ -124,10 +124,11 @@ public final class StoryDialogueEditorScreen extends class_437 {
      */
     private void saveCurrentChoiceFields(){if(workingChoices.isEmpty()) return; int i=Math.max(0,Math.min(choiceIndex,workingChoices.size()-1)); DialogueManager.Choice old=workingChoices.get(i); workingChoices.set(i,new DialogueManager.Choice(replyField.method_1882().isBlank()?"...":replyField.method_1882(),parseInt(nextField.method_1882(),-1),dialogueField.method_1882().trim(),commandField.method_1882().trim(),old.conditions(),old.actions(),old.effects(),old.once()));}
     /**
-     * Writes the fields into the choice before handing it to the logic screen. The index is
-     * captured so the result goes back to the same slot.
+     * Writes the fields into the line before handing the choice to the logic screen, and the
+     * result back into the line, since showing this screen again reloads it from the stored line.
+     * The index is captured so the result goes back to the same slot.
      */
-    private void openChoiceLogic(){if(replyMode!=ReplyMode.CHOICES||workingChoices.isEmpty()) return; saveCurrentChoiceFields(); int editIndex=Math.max(0,Math.min(choiceIndex,workingChoices.size()-1)); field_22787.method_1507(new DialogueChoiceLogicScreen(this,workingChoices.get(editIndex),updated->workingChoices.set(editIndex,updated)));}
+    private void openChoiceLogic(){if(replyMode!=ReplyMode.CHOICES||workingChoices.isEmpty()) return; saveCurrentLine(); int editIndex=Math.max(0,Math.min(choiceIndex,workingChoices.size()-1)); field_22787.method_1507(new DialogueChoiceLogicScreen(this,workingChoices.get(editIndex),updated->{workingChoices.set(editIndex,updated);saveCurrentLine();}));}
     /**
      * Moves past either end are ignored. The choice index restarts at the first choice.
      */

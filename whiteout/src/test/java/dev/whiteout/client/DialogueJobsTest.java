@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** G1-G3: talking, playing and triggering dialogues, and the dialogue catalog. */
+/** G1-G4: talking, playing and triggering dialogues, the dialogue catalog and the story NPC editor. */
 class DialogueJobsTest {
     private static final Path FILE = Path.of("config/whiteout/dialogues.json");
     private static final String SCRIPTS = """
@@ -42,6 +42,48 @@ class DialogueJobsTest {
         Matcher m = Pattern.compile("(\\d+) button \"" + Pattern.quote(label) + "\"").matcher(screen);
         assertTrue(m.find(), label + "\n" + screen);
         return Integer.parseInt(m.group(1));
+    }
+
+    /** Clears the text field at that index and types into it, as a player does. */
+    private static void set(int index, String text) {
+        Game.run("click " + index);
+        for (int n = 0; n < 30; n++) Game.run("press BACKSPACE");
+        Game.run("type " + index + " " + text);
+    }
+
+    /** Talks to the NPC up to its second line, where the choices are. */
+    private static String talk(String npc) { return Game.text("use entity " + npc, "tick 20", "press ENTER", "tick 15", "frame"); }
+
+    @Test
+    void storyNpcEditorWritesALineWithChoiceLogicThatTheNpcThenPlays() throws Exception {
+        Game.run("close", "close", "gamemode creative", "tp 700 64 698", "spawn easy_npc:humanoid 700 64 700 Ann_jg4",
+                "spawn easy_npc:humanoid 703 64 700 Bob_jg4", "sneak on", "use entity Ann_jg4");
+        String out = Game.text("screen");
+        assertTrue(out.contains("\"Story NPC: OFF\"") && out.contains("\"Whiteout Story\" (inactive)") && out.contains("\"Director Actor\""), out);
+        Game.run("click Story NPC: OFF", "click Whiteout Story", "click Редактор реплик");
+        assertTrue(Game.read("config/whiteout/story_npcs.json").contains("\"name\": \"Ann_jg4\""));
+        set(4, "Ключ у меня.");
+        Game.run("click 18");
+        set(4, "Решай.");
+        Game.run("click Ответ: Без ответа");
+        set(6, "Беру ключ");
+        Game.run("click 14");
+        set(6, "Открыть дверь");
+        Game.run("click 12", "click Условия / действия ответа", "click Conditions / Variable Actions", "click Actions: 0", "type 5 1jg4");
+        assertTrue(Game.text("click Add rule", "frame").contains("Variable name: 1-64 characters"), "a bad name is refused");
+        set(5, "jg4_key");
+        Game.run("click Add rule", "click Apply", "click Сохранить", "click 13", "click Условия / действия ответа",
+                "click Conditions / Variable Actions", "type 5 jg4_key", "click Add rule", "click Apply", "click Сохранить");
+        assertTrue(Game.text("screen").contains("\"Открыть дверь (Ответ игрока)\""), "the choices are still there");
+        Game.run("press ESCAPE", "close", "close", "sneak off");
+        String file = JsonParser.parseString(Game.read(FILE.toString())).toString();
+        assertTrue(file.contains("{\"text\":\"Беру ключ\",\"actions\":[{\"variable\":\"jg4_key\",\"operation\":\"SET\"")
+                && file.contains("{\"text\":\"Открыть дверь\",\"conditions\":[{\"variable\":\"jg4_key\",\"operator\":\"EQ\""), file);
+        out = talk("Ann_jg4");
+        assertTrue(out.contains("1. Беру ключ") && !out.contains("Открыть дверь"), out);
+        assertTrue(Game.text("press 1", "tick 30", "/whiteout var get jg4_key").contains("jg4_key [BOOL] = true"));
+        assertTrue(talk("Ann_jg4").contains("2. Открыть дверь"));
+        assertEquals("screen: none", Game.text("close", "use entity Bob_jg4", "screen"));
     }
 
     @Test

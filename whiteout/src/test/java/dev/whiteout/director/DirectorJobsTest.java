@@ -262,13 +262,27 @@ class DirectorJobsTest {
     }
 
     @Test
-    void f8WithoutEasyNpcItsEventsReportItAndNoEasyNpcButtonsShow() throws Exception {
-        Files.writeString(SCENES.resolve("jf_easy.json"), "{\"id\":\"jf_easy\",\"events\":[{\"type\":\"EASY_NPC_ANIMATION\",\"value\":\"wave\",\"target\":\"00000000-0000-0000-0000-00000000beef\"}]}");
+    void f8DirectorActorScreenAndEasyNpcEventsPoseAndAnimateAnEasyNpc() throws Exception {
+        Game.run("close", "gamemode creative", "tp 12700.5 64 0.5", "spawn easy_npc:humanoid 12700.5 64 3.5 jf_npc", "sneak on", "use entity jf_npc", "click Director Actor");
+        String uuid = Game.text("frame").split("UUID: ")[1].split("\n")[0];
+        set("(Pose)", "crouching");
+        Game.run("click Применить pose");
+        assertTrue(Game.text("where jf_npc").endsWith("pose crouching animation none"));
+        set("(Pose)", "flying");
+        assertTrue(Game.text("click Применить pose").contains("Director: поза не найдена или не поддерживается этой моделью: flying"));
+        set("(Animation)", "wave");
+        Game.run("click Loop: OFF", "click ▶ Animation", "tick 50");
+        assertTrue(Game.text("where jf_npc").endsWith("animation wave (LOOP)"), "a looped animation outlasts its length");
+        Game.run("click ■ Stop animation");
+        assertTrue(Game.text("where jf_npc").endsWith("animation none"));
+        assertTrue(Game.text("click ■ Stop animation").contains("Director: Easy NPC отклонил запрос анимации."));
+        Game.run("close", "close", "sneak off");
+        Files.writeString(SCENES.resolve("jf_easy.json"), "{\"id\":\"jf_easy\",\"durationTicks\":40,\"events\":[{\"tick\":5,\"type\":\"EASY_NPC_POSE\",\"value\":\"sleeping\",\"target\":\"" + uuid + "\"}]}");
         library(12700);
-        String screen = Game.text("screen");
-        assertFalse(screen.contains("Director Actor") || screen.contains("Story NPC:"), screen);
         select("jf_easy");
-        assertTrue(Game.text("click ▶ Проиграть выбранную", "tick", "key F7").contains("Whiteout Director: Easy NPC не установлен."));
+        Game.run("click ▶ Проиграть выбранную", "tick 10");
+        assertTrue(Game.text("where jf_npc").contains("pose sleeping"));
+        Game.run("key F7");
         delete("jf_easy");
     }
 
