@@ -96,7 +96,8 @@ public final class Session implements Predicate<String> {
                 case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
                 case "frame" -> frame();
                 case "shot" -> shot(Path.of(tail(text, 1)));
-                case "sounds" -> client.method_1483().hostPlaying().forEach(s -> Host.print(String.format(java.util.Locale.ROOT, "sound %s %.3f (own %.3f)", s.method_4775(), client.method_1483().hostVolume(s), s.method_4781())));
+                case "sounds" -> client.method_1483().hostPlaying().forEach(s -> Host.print(String.format(java.util.Locale.ROOT, "sound %s %.3f (own %.3f) file %s", s.method_4775(), client.method_1483().hostVolume(s), s.method_4781(), s.method_4776().method_4766())));
+                case "mouse" -> { if (!client.hostMouse(Double.parseDouble(a[1]), Double.parseDouble(a[2]))) Host.print("[error] A screen is open: the mouse moves its pointer"); }
                 case "camera" -> {
                     client.hostFrame();
                     class_4184 c = client.field_1773.method_19418();
@@ -160,6 +161,11 @@ public final class Session implements Predicate<String> {
         List<String> drawn = client.hostFrame();
         drawn.stream().filter(l -> l.startsWith("text ") || l.startsWith("tooltip ")).forEach(Host::print);
         client.field_1769.hostQueue.hostSubmits.forEach(m -> Host.print("model " + m.part() + " " + m.layer()));
+        class_243 cam = client.field_1773.method_19418().method_19326();
+        client.field_1769.hostItems.hostDrawn.forEach(d -> {
+            org.joml.Vector3f at = d.matrix().getTranslation(new org.joml.Vector3f());
+            Host.print(String.format(java.util.Locale.ROOT, "item %s at %.2f %.2f %.2f", d.stack(), cam.field_1352 + at.x, cam.field_1351 + at.y, cam.field_1350 + at.z));
+        });
         if (RenderSystem.hostGl()) {
             class_276 main = client.method_1522();
             GlWindow.drawGui(drawn, main.hostFramebuffer(), main.field_1482, main.field_1481, client.method_22683().method_4486(), client.method_22683().method_4502());

@@ -22,6 +22,6 @@ public abstract class class_1102 implements class_1113 {
     @Override public class_1111 method_4776() { return sound; }
     @Override public float method_4781() { return field_5442; }
 
-    /** Resolves the sound file when played. */
-    void hostResolve() { sound = new class_1111(id); }
+    /** Resolves the sound file when played: one of the files the loaded sounds.json files give its id, or null. */
+    class_1111 hostResolve(class_1144 manager) { return sound = manager.hostFile(id, random); }
 }

@@ -27,6 +27,8 @@ public class class_310 {
     private final class_9779 ticks = new class_9779();
     private final class_1144 sounds = new class_1144();
     private final class_3283 packs = new class_3283(Path.of("resourcepacks"));
+    /** The packs that options.txt lists are enabled at start, as in the game. */
+    { field_1690.field_1887.forEach(packs::method_49427); }
     private class_3300 resources = packs.hostResources();
     private class_276 framebuffer;
     private class_634 handler;
@@ -145,6 +147,15 @@ public class class_310 {
             return true;
         }
         return class_304.hostPress(name);
+    }
+
+    /** Host: the mouse moved in game (no screen open) turns the player, one unit a pixel at the default sensitivity; the server hears of the turn. */
+    public boolean hostMouse(double dx, double dy) {
+        if (field_1755 != null || field_1724 == null) return false;
+        field_1724.method_5872(dx, dy);
+        field_1724.hostServerPlayer().method_36456(field_1724.method_36454());
+        field_1724.hostServerPlayer().method_36457(field_1724.method_36455());
+        return true;
     }
 
     /** Host: a key press on the open screen (in game when none is open). */

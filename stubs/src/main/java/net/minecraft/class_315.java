@@ -1,6 +1,8 @@
 // Stand-in for the host (Minecraft / Fabric), written from this mod's calls only; not the real game.
 package net.minecraft;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +28,17 @@ public class class_315 {
     private final class_7172<Boolean> bobView = new class_7172<>(true);
     private final Map<class_3419, Float> volumes = new HashMap<>();
 
+    /** Reads the resource pack list of options.txt in the working directory (as the game does at start); a bad line is skipped. */
+    public class_315() {
+        try {
+            if (Files.isRegularFile(Path.of("options.txt")))
+                for (String line : Files.readAllLines(Path.of("options.txt")))
+                    if (line.startsWith("resourcePacks:")) JsonParser.parseString(line.substring(14)).getAsJsonArray().forEach(e -> field_1887.add(e.getAsString()));
+        } catch (IOException | RuntimeException e) {
+            host.Host.print("[options] Skipping bad option: " + e.getMessage());
+        }
+    }
+
     public class_5498 method_31044() { return perspective; }
     public void method_31043(class_5498 value) { perspective = value; }
     public class_7172<Boolean> method_42448() { return bobView; }
@@ -35,7 +48,7 @@ public class class_315 {
     /** Writes options.txt in the working directory. */
     public void method_1640() {
         try {
-            Files.writeString(Path.of("options.txt"), "resourcePacks:" + field_1887 + "\nincompatibleResourcePacks:" + field_1846 + "\nhideGui:" + field_1842 + "\n");
+            Files.writeString(Path.of("options.txt"), "resourcePacks:" + new Gson().toJson(field_1887) + "\nincompatibleResourcePacks:" + new Gson().toJson(field_1846) + "\nhideGui:" + field_1842 + "\n");
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
         }

@@ -27,16 +27,19 @@ public class class_761 {
 
     public class_1007 hostPlayerRenderer() { return playerRenderer; }
 
-    /** Draws one block entity with the renderer registered for its type (made on first use); false when none. */
+    /** Draws one block entity, placed from the camera, with the renderer registered for its type (made on first use); false when none. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public boolean hostRenderBlockEntity(class_2591<?> type, class_2586 entity, float tickDelta) {
-        class_827 renderer = blockEntityRenderers.computeIfAbsent(type, t -> {
+    public boolean hostRenderBlockEntity(class_2586 entity, class_243 cam, float tickDelta) {
+        class_827 renderer = blockEntityRenderers.computeIfAbsent(entity.method_11017(), t -> {
             class_5614<?> factory = BlockEntityRendererRegistry.hostFactories().get(t);
             return factory == null ? null : factory.method_32144(new class_5614.class_5615(hostItems));
         });
         if (renderer == null) return false;
         class_4597.class_4598 consumers = class_310.method_1551().method_22940().method_23000();
-        renderer.method_3569(entity, tickDelta, new class_4587(), consumers, 15728880, class_4608.field_21444);
+        class_4587 matrices = new class_4587();
+        class_2338 pos = entity.method_11016();
+        matrices.method_22904(pos.method_10263() - cam.field_1352, pos.method_10264() - cam.field_1351, pos.method_10260() - cam.field_1350);
+        renderer.method_3569(entity, tickDelta, matrices, consumers, 15728880, class_4608.field_21444);
         consumers.method_22993();
         return true;
     }
@@ -56,6 +59,10 @@ public class class_761 {
             playerRenderer.hostRender(player, matrices, hostQueue, 15728880);
             matrices.method_22909();
         }
+        // The block entities within 64 blocks of the camera; what their renderers draw is kept in hostItems.
+        hostItems.hostDrawn.clear();
+        for (class_2586 be : client.field_1687.hostBlockEntities())
+            if (be.method_11016().method_46558().method_1025(cam) < 64 * 64) hostRenderBlockEntity(be, cam, ticks.method_60637(false));
         if (RenderSystem.hostGl()) {
             // The particles: camera-facing squares of their size and colour.
             List<float[]> quads = new ArrayList<>();

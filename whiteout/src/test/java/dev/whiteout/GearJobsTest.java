@@ -112,7 +112,7 @@ class GearJobsTest {
     }
 
     @Test
-    void zoneMusicWindAndAmbiencePlayInsideAMusicZoneAndVanillaMusicIsHeldBack() {
+    void zoneMusicWindAndAmbiencePlayInsideAMusicZoneVanillaMusicIsHeldBackAndATrackWithoutRepeatEndsForGood() {
         Game.run("close", "gamemode creative", "tp 10000.5 64 0.5", "tick 120");
         assertTrue(Game.text("sounds").contains("minecraft:music.game"));
         newZone(10000, "Звук");
@@ -120,6 +120,11 @@ class GearJobsTest {
         String sounds = Game.text("sounds");
         assertTrue(sounds.contains("whiteout:music_slot_1") && sounds.contains("whiteout:winter_wind"), sounds);
         assertFalse(sounds.contains("minecraft:music.game"), sounds);
+        // The placeholder track lasts a second; with "Повтор" off its end completes the session, so it does not start again.
+        Game.run("click Повтор: ДА", "click Сохранить", "close", "tick 100");
+        assertFalse(Game.text("sounds").contains("music_slot_1"));
+        sounds = Game.text("tick 30", "sounds");
+        assertFalse(sounds.contains("music_slot_1") || sounds.contains("minecraft:music.game"), sounds);
         Game.run("close");
     }
 }

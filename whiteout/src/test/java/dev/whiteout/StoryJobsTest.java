@@ -121,8 +121,14 @@ class StoryJobsTest {
         set("Variable", "jb_heard");
         Game.run("click Add rule", "click Apply", "click Story Actions · dialogue / objective / radio / sound", "click Тип: DIALOGUE", "click Тип: SCENE");
         set("ID / канал / sound id", "jb_signal");
-        Game.run("click Сохранить", "click Сохранить", "close", "close", "tick", "/whiteout dialogue trigger jb_sig", "tick 3");
-        String out = Game.text("/whiteout var get jb_heard", "/whiteout objective list");
+        // A second action plays a sound id that no sounds.json defines.
+        Game.run("click +", "click Тип: DIALOGUE", "click Тип: SCENE", "click Тип: OBJECTIVE_START", "click Тип: OBJECTIVE_UPDATE",
+                "click Тип: OBJECTIVE_COMPLETE", "click Тип: OBJECTIVE_FAIL", "click Тип: RADIO");
+        set("ID / канал / sound id", "whiteout:jb_none");
+        Game.run("click Сохранить", "click Сохранить", "close", "close", "tick");
+        String out = Game.text("/whiteout dialogue trigger jb_sig", "tick 3", "sounds");
+        assertTrue(out.contains("[sound] Unable to play unknown soundEvent: whiteout:jb_none") && !out.contains("sound whiteout:jb_none"), out);
+        out = Game.text("/whiteout var get jb_heard", "/whiteout objective list");
         assertTrue(out.contains("jb_heard [BOOL] = true") && out.contains("jb_signal [ACTIVE]"), out);
         String key = "\"cutscene_trigger:_jb_story_signal\"";
         assertTrue(store().getAsJsonArray("completedEvents").toString().contains(key));

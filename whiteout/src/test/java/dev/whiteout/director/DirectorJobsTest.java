@@ -135,18 +135,23 @@ class DirectorJobsTest {
     }
 
     @Test
-    void f3FreeCameraTakeMovesOverTicksF8SavesItAndF9CancelsAPovTake() throws Exception {
+    void f3FreeCameraTakeMovesAndTurnsWithTheMouseF8SavesItAndF9CancelsAPovTake() throws Exception {
         create(12200, "jf_rec");
-        Game.run("click Director 2 · запись / LookAt / актёры", "click Записать свободную камеру", "click Начать новый дубль · F8 завершить", "hold W");
+        Game.run("click Director 2 · запись / LookAt / актёры", "click Записать свободную камеру", "click Начать новый дубль · F8 завершить");
+        double yaw = camera()[3];
+        Game.run("mouse 200 0", "hold W");
         for (int i = 0; i < 4; i++) Game.run("tick", "frame");
         double[] view = camera();
         Game.run("release W");
         assertEquals("at 12200.50 64.00 0.50", Game.text("where"), "the body keeps still");
         assertTrue(Math.hypot(view[0] - 12200.5, view[2] - 0.5) > 0.5, "the free camera moved");
+        assertEquals(yaw + 30, view[3], 0.01, "the mouse turned the free camera");
+        Game.run("tick 10", "frame");
         assertTrue(Game.text("key F8").contains("Director: сохранён дубль jf_rec_take_1"));
         assertTrue(Game.text("screen").contains("\"jf_rec_take_1 (Scene ID)\""));
         var keys = scene("jf_rec_take_1").getAsJsonArray("camera");
         assertTrue(keys.size() >= 2 && !keys.get(0).equals(keys.get(keys.size() - 1)), keys.toString());
+        assertEquals(yaw + 30, keys.get(keys.size() - 1).getAsJsonObject().get("yaw").getAsDouble(), 0.01, "the take holds the turn");
         library(12200);
         select("jf_rec");
         Game.run("click Редактировать выбранную", "click Director 2 · запись / LookAt / актёры", "click Записать Player POV",

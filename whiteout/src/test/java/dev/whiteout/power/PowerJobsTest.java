@@ -63,6 +63,7 @@ class PowerJobsTest {
         Game.run("/whiteout power generator " + G, "/whiteout power panel " + P);
         String out = Game.text("use block " + P, "give whiteout:fuse 1", "slot 1", "use block " + P, "block " + P);
         assertTrue(out.contains("No fuse in the panel") && out.contains("Fuse inserted") && out.contains("(redstone 0)"), out);
+        assertTrue(Game.text("frame").contains("item 1 whiteout:fuse at 302.34 64.45 300.67"), "ShelfRenderer draws the panel's fuse");
         fuelAndStart();
         out = Game.text("tick 20", "block " + P);
         assertTrue(out.contains("active=true] (light 3) (redstone 15)"), out);
@@ -77,6 +78,8 @@ class PowerJobsTest {
         String out = Game.text("give whiteout:fuse 3", "slot 1", shelf + "0.2 0.2 0.5", shelf + "0.2 0.2 0.5", shelf + "0.8 0.9 0.5",
                 "give whiteout:burnt_fuse 1", shelf + "0.2 0.1 0.5", "slot 9", shelf + "0.8 0.9 0.5", "slot 2");
         assertTrue(out.contains("This slot is taken") && out.contains("Slot 2: 1 whiteout:fuse"), out);
+        out = Game.text("frame");
+        assertTrue(out.contains("item 2 whiteout:fuse at 306.25 64.22 300.50") && !out.contains("at 306.75 64.84"), out);
         out = Game.text("setblock 306 64 300 minecraft:air", "drops");
         assertTrue(out.contains("drop 2 whiteout:fuse at 306, 64, 300") && !out.contains("burnt"), out);
     }
