@@ -67,7 +67,10 @@ public final class DryTwigsBlock extends class_2248 {
         if (player.method_7294() && world.method_8505(player, pos)) {
             if (!world.method_8608()) {
                 world.method_8650(pos, false);
-                player.method_7270(new class_1799(CampfireContent.BRANCHES, 2));
+                class_1799 stack = new class_1799(CampfireContent.BRANCHES, 2);
+                if (!player.method_7270(stack)) {
+                    player.method_7328(stack, false);
+                }
             }
             return class_1269.field_5812;
         }

@@ -66,6 +66,9 @@ class CampfireJobsTest {
         survivalAt("404 63 400");
         String out = Game.text("setblock 404 64 400 whiteout:dry_twigs", EMPTY, "use block 404 64 400", "block 404 64 400", "slot 1");
         assertTrue(out.contains("404 64 400: minecraft:air") && out.contains("Slot 1: 2 whiteout:dry_branches"), out);
+        // With no room left in the inventory the branches fall at the player's feet.
+        out = Game.text("clear", "give minecraft:stone 2304", "setblock 404 64 400 whiteout:dry_twigs", "use block 404 64 400", "drops");
+        assertTrue(out.contains("drop 2 whiteout:dry_branches"), out);
         out = Game.text("setblock 404 64 400 whiteout:dry_twigs", "setblock 404 63 400 minecraft:air", "block 404 64 400");
         assertTrue(out.endsWith("404 64 400: minecraft:air"), out);
         assertTrue(Game.text("biome minecraft:is_taiga").contains("feature whiteout:dry_twigs"));
