@@ -45,8 +45,8 @@ public final class CustomMusicManager {
     }
 
     public static synchronized void init() {
-        // loaded is set before reading, so a names file that fails to load is not retried for the
-        // rest of the session and NAMES stays empty.
+        // loaded is set before reading and cleared again if the names file fails to load, so the
+        // next call retries it.
         if (loaded) return;
         loaded = true;
         loadNames();
@@ -202,10 +202,12 @@ public final class CustomMusicManager {
         try (Reader r = Files.newBufferedReader(NAMES_FILE, StandardCharsets.UTF_8)) {
             NAMES.load(r);
         } catch (Exception ignored) {
+            loaded = false;
         }
     }
 
     private static void saveNames() throws IOException {
+        if (!loaded) throw new IOException("names file could not be read");
         Files.createDirectories(NAMES_FILE.getParent());
         try (Writer w = Files.newBufferedWriter(NAMES_FILE, StandardCharsets.UTF_8)) {
             NAMES.store(w, "Whiteout custom music slot names");
