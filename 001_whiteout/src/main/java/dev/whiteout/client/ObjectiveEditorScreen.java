@@ -49,7 +49,7 @@ public final class ObjectiveEditorScreen extends class_437 {
 
         // The language toggle calls method_25426 again, which clears and re-adds every widget so
         // the labels pick up the new language.
-        button(Math.max(8, field_22789 - 166), 4, 158, UiLanguage.toggleLabel(), () -> { UiLanguage.toggle(); method_25426(); });
+        button(Math.max(8, field_22789 - 166), 4, 158, UiLanguage.toggleLabel(), () -> { read(); UiLanguage.toggle(); method_25426(); });
 
         button(left, top, 132, "+ Новая цель", this::createDraft);
         List<ObjectiveRules.Objective> allObjectives = objectives();
@@ -71,8 +71,9 @@ public final class ObjectiveEditorScreen extends class_437 {
             button(left, top + 26 + (i - start) * 23, 132, field_22793.method_27523(label, 126),
                     () -> select(objective.id));
         }
-        button(left, top + 169, 63, "←", () -> { listPage = Math.max(0, listPage - 1); method_25426(); });
+        button(left, top + 169, 63, "←", () -> { read(); listPage = Math.max(0, listPage - 1); method_25426(); });
         button(left + 69, top + 169, 63, "→", () -> {
+            read();
             // Advances only if the next page has at least one item. With 12 objectives on page 1,
             // (1+1)*6 = 12 is not less than 12, so the page stays.
             if ((listPage + 1) * rows < allObjectives.size()) listPage++;
@@ -273,6 +274,7 @@ public final class ObjectiveEditorScreen extends class_437 {
             return;
         }
         if (!confirmDelete) {
+            read();
             confirmDelete = true;
             method_25426();
             return;
