@@ -50,6 +50,7 @@ public final class StoryEffectsScreen extends class_437 {
         // This rebuild is re-run by move, add and remove for the newly selected effect. Widgets
         // from the previous build are cleared first.
         method_37067();
+        error = "";
         int panel = Math.min(620, this.field_22789 - 24);
         int x = (this.field_22789 - panel) / 2;
         // Example: width 800 and height 480 give panel 620, x 90, y 110 and half 307.
@@ -112,6 +113,7 @@ public final class StoryEffectsScreen extends class_437 {
      */
     private boolean saveFields(boolean strict) {
         StoryEffects.Effect effect = current();
+        error = "";
         // The fields are null until the first build.
         if (target == null) return true;
         effect.target = target.method_1882().trim();
