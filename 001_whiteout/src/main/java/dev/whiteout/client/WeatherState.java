@@ -67,7 +67,7 @@ public final class WeatherState {
                 targetSnowDistance = lerp(snowDistanceOf(handoffFrom), snowDistanceOf(w), k);
                 targetStrength = 1;
                 if (k >= .995f) { handoffFrom = null; handoffTo = ""; }
-            } else if (weatherZone == null) {
+            } else if (weatherZone == null || weatherZone.id.equals(w.id)) {
                 // Weather fades in from a zero baseline by edge weight instead of jumping at edges.
                 fogTarget = fogOf(w) * weight;
                 visibilityTarget = 256 + (visOf(w) - 256) * weight;
