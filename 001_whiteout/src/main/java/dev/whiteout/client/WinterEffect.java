@@ -100,8 +100,11 @@ public final class WinterEffect {
         int id = GL20.glCreateShader(type);
         GL20.glShaderSource(id, source);
         GL20.glCompileShader(id);
-        if (GL20.glGetShaderi(id, GL20.GL_COMPILE_STATUS) == 0)
-            throw new IllegalStateException(GL20.glGetShaderInfoLog(id));
+        if (GL20.glGetShaderi(id, GL20.GL_COMPILE_STATUS) == 0) {
+            String log = GL20.glGetShaderInfoLog(id);
+            GL20.glDeleteShader(id);
+            throw new IllegalStateException(log);
+        }
         return id;
     }
 
@@ -130,7 +133,13 @@ public final class WinterEffect {
                         """);
         // gl_VertexID 0, 1 and 2 give p = (0,0), (2,0) and (0,2), which is clip (-1,-1), (3,-1)
         // and (-1,3). The one triangle covers the whole screen, with uv running 0..1 across it.
-        int fragmentShader = shader(GL20.GL_FRAGMENT_SHADER, fragment);
+        int fragmentShader;
+        try {
+            fragmentShader = shader(GL20.GL_FRAGMENT_SHADER, fragment);
+        } catch (RuntimeException e) {
+            GL20.glDeleteShader(vertex);
+            throw e;
+        }
         program = GL20.glCreateProgram();
         GL20.glAttachShader(program, vertex);
         GL20.glAttachShader(program, fragmentShader);
