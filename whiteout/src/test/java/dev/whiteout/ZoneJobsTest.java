@@ -63,6 +63,8 @@ class ZoneJobsTest {
         set("Радиус 1–100", "0");
         assertTrue(Game.text("click Сохранить", "frame").contains("Проверь числа и диапазоны."));
         set("Радиус 1–100", "6");
+        // Paging the zone list keeps the typed radius.
+        assertTrue(Game.text("click ←", "screen").contains("\"6.0 (Радиус 1–100)\""));
         assertTrue(Game.text("click Сохранить").contains("Зона сохранена: JobC1"));
         assertEquals(6, zone("JobC1").get("radius").getAsDouble());
         out = Game.text("tp 3100 70 3000", "click Переместиться в зону", "tick", "where");

@@ -45,7 +45,7 @@ public final class ZoneScreen extends class_437 {
         // Old widgets and field entries are dropped so read() never sees text fields from a page
         // that is no longer shown.
         method_37067(); fields.clear();
-        button(Math.max(8, field_22789 - 166), 4, 158, UiLanguage.toggleLabel(), () -> { UiLanguage.toggle(); method_25426(); });
+        button(Math.max(8, field_22789 - 166), 4, 158, UiLanguage.toggleLabel(), () -> { read(); UiLanguage.toggle(); method_25426(); });
         // Both corners start at the player's block, so a new cuboid covers one block until a
         // corner is changed.
         button(left, top, 132, "+ Новая зона", () -> { draft = new Zone(); draft.cold = 0.35f; draft.cuboid = true; position(); cornerPosition(true); cornerPosition(false); page = 0; error = ""; confirmDelete = false; method_25426(); });
@@ -57,10 +57,10 @@ public final class ZoneScreen extends class_437 {
             Zone z = zones.get(i); String label = (draft != null && draft.id.equals(z.id) ? "> " : "") + z.name;
             button(left, top + 26 + (i - start) * 23, 132, label, () -> { draft = z.copy(); page = 0; error = ""; confirmDelete = false; method_25426(); });
         }
-        button(left, top + 169, 63, "←", () -> { listPage = Math.max(0, listPage - 1); method_25426(); });
+        button(left, top + 169, 63, "←", () -> { read(); listPage = Math.max(0, listPage - 1); method_25426(); });
         // Advances only if the next page holds at least one zone. With 12 zones, page 1 is the
         // last page.
-        button(left + 69, top + 169, 63, "→", () -> { if ((listPage + 1) * 6 < zones.size()) listPage++; method_25426(); });
+        button(left + 69, top + 169, 63, "→", () -> { read(); if ((listPage + 1) * 6 < zones.size()) listPage++; method_25426(); });
         button(left, top + 197, 63, "Закрыть", this::method_25419);
         button(left + 69, top + 197, 63, "Лес: цикл", () -> field_22787.method_1507(new ForestScreen(this)));
         if (draft == null) return;
@@ -143,9 +143,10 @@ public final class ZoneScreen extends class_437 {
             button(panel, top + 150, w / 2 - 3, "Once: " + (e.once ? "ДА" : "НЕТ"), () -> { read(); e.once = !e.once; method_25426(); });
             button(panel + w / 2, top + 150, w / 2, "Conditions / Actions", () -> { read(); field_22787.method_1507(new StoryRulesScreen(this, e.conditions, e.actions)); });
             int debugW = (w - 8) / 3;
-            // These debug actions skip read(), because they do not touch the draft's fields.
+            // The events reset skips read(), because it neither touches the draft's fields nor rebuilds.
             button(panel, top + 172, debugW, "Сброс событий", () -> Bridge.resetEvents(draft.id));
             button(panel + debugW + 4, top + 172, debugW, "Сброс pity", () -> {
+                read();
                 EventPity.resetType(eventIndex);
                 error = "Pity сброшен для: " + Zone.EVENT_NAMES[eventIndex];
                 method_25426();
@@ -183,9 +184,10 @@ public final class ZoneScreen extends class_437 {
         // Any parse or validation failure becomes one generic message, and nothing is saved.
         button(panel, top + 203, w / 2 - 4, "Сохранить", () -> { try { read(); draft.validate(); Bridge.save(draft); error = ""; } catch (Exception exception) { error = "Проверь числа и диапазоны."; } });
         // Deleting takes two clicks. The first click only arms confirmDelete, which is cleared
-        // again when a zone is selected or created.
+        // again when a zone is selected or created. It keeps the typed text that parses and arms
+        // even when a number does not.
         button(panel + w / 2 + 4, top + 203, w / 2 - 4, confirmDelete ? "Точно удалить?" : "Удалить", () -> {
-            if (!confirmDelete) { confirmDelete = true; method_25426(); }
+            if (!confirmDelete) { try { read(); } catch (Exception ignored) { } confirmDelete = true; method_25426(); }
             else { Bridge.delete(draft.id); draft = null; method_25426(); }
         });
     }
