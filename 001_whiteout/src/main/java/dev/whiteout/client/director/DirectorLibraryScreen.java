@@ -53,9 +53,9 @@ public final class DirectorLibraryScreen extends class_437 {
         // Height 400 gives (400 - 330) / 2 = 35. The floor of 26 leaves room for the title drawn
         // at top - 18.
         top = Math.max(26, (field_22790 - 330) / 2);
-        // Scene rows are 25 apart. With height 400 and top 35, 297 / 25 = 11 rows fit, capped to
-        // 8, and never fewer than 1.
-        pageSize = Math.max(1, Math.min(8, (field_22790 - top - 68) / 25));
+        // Scene rows are 25 apart and end above the navigation row at rowY(7). With height 400 and
+        // top 35, (182 + 5) / 25 = 7 rows fit, capped to 8, and never fewer than 1.
+        pageSize = Math.max(1, Math.min(8, (rowY(7) - top - 22 + 5) / 25));
         listW = Math.min(330, panelW / 2 - 10);
         method_37063(class_4185.method_46430(UiLanguage.text(UiLanguage.toggleLabel()), b -> {
             UiLanguage.toggle();
