@@ -64,11 +64,12 @@ public final class DirectorTriggersScreen extends class_437 {
             this.method_37063(class_4185.method_46430(UiLanguage.text(label), b -> { selectedId = t.id; rebuild(); })
                     .method_46434(left, top + 22 + i * 25, listW, 20).method_46431());
         }
-        // The pager sits on the same row as the last action button.
+        // The pager sits in the first row slot below the last list row.
+        int pagerY = top + 22 + pageSize * 25;
         this.method_37063(class_4185.method_46430(UiLanguage.text("<"), b -> { if (page > 0) { page--; rebuild(); } })
-                .method_46434(left, rowY(6), 42, 20).method_46431());
+                .method_46434(left, pagerY, 42, 20).method_46431());
         this.method_37063(class_4185.method_46430(UiLanguage.text(">"), b -> { if (page < maxPage) { page++; rebuild(); } })
-                .method_46434(left + listW - 42, rowY(6), 42, 20).method_46431());
+                .method_46434(left + listW - 42, pagerY, 42, 20).method_46431());
 
         int rx = left + listW + 16;
         int rw = panelW - listW - 16;
