@@ -924,7 +924,7 @@ public final class PlotTools {
                                     // log lies within 4 of it; the fragment's own logs are ignored
                                     // in that check.
                                     if (!isSpruceLeaves(world.method_8320(leaf)) || hasHealthySpruceLogNearby(world, leaf, 4, logs)) continue;
-                                    if (horizontalDistanceToEdge(r, leaf.method_10263(), leaf.method_10260()) > radius) continue;
+                                    if (horizontalDistanceToEdge(r, leaf.method_10263(), leaf.method_10260()) > radius || !withinExpanded(r, leaf, radius)) continue;
                                     changes.put(leaf.method_10062(), class_2246.field_10124.method_9564());
                                 }
                             }
@@ -964,9 +964,9 @@ public final class PlotTools {
             for (int z = r.minZ() - radius; z <= r.maxZ() + radius; z++) {
                 if (horizontalDistanceToEdge(r, x, z) > radius) continue;
                 // top is the heightmap value minus one. Columns whose top falls outside the world
-                // height range are skipped.
+                // height range, or whose air cell lies outside yMin..yMax, are skipped.
                 int top = world.method_8624(class_2902.class_2903.field_13197, x, z) - 1;
-                if (top < world.method_31607() || top >= world.method_31600()) continue;
+                if (top < world.method_31607() || top >= world.method_31600() || top + 1 < yMin || top + 1 > yMax) continue;
                 class_2338 base = new class_2338(x, top, z);
                 class_2338 air = base.method_10084();
                 class_2680 bs = world.method_8320(base);
