@@ -179,11 +179,11 @@ public final class StoryCommands {
                         }, "Objective removed: " + key(c)))))
                         .then(class_2170.method_9247("condition")
                                 .then(class_2170.method_9247("add").then(objective().then(class_2170.method_9244("variable", StringArgumentType.string()).then(
-                                        class_2170.method_9244("operator", StringArgumentType.word()).suggests((c, b) -> {
+                                        class_2170.method_9244("operator", StringArgumentType.string()).suggests((c, b) -> {
                                             for (var value : StoryRules.Operator.values()) {
-                                                // The suggestions offer only the symbols, but
+                                                // The suggestions offer only the quoted symbols, but
                                                 // parseOperator also accepts the two-letter aliases.
-                                                b.suggest(StoryRules.symbol(value));
+                                                b.suggest(StringArgumentType.escapeIfRequired(StoryRules.symbol(value)));
                                             }
                                             return b.buildFuture();
                                         }).then(class_2170.method_9244("value", StringArgumentType.word()).executes(StoryCommands::addCondition))))))

@@ -55,6 +55,8 @@ class StoryJobsTest {
                 "/whiteout objective create jb_gate Открыть ворота", "/whiteout objective description jb_gate Ворота на севере",
                 "/whiteout objective condition add jb_gate jb_lever eq true", "/whiteout objective action add jb_gate complete jb_score add 5",
                 "/whiteout objective create jb_camp Разбить лагерь");
+        // The operator is typed as the symbol the suggestions offer, quoted.
+        assertTrue(Game.text("/whiteout objective condition add jb_gate jb_score \">=\" 0").contains("Objective condition added: jb_gate"));
         assertTrue(Game.text("/whiteout objective start jb_gate").contains("[error] Whiteout: Objective conditions are not met: jb_gate"));
         Game.run("/whiteout var set jb_lever true", "/whiteout objective start jb_camp", "/whiteout objective start jb_gate", "tick 2");
         String toast = Game.text("frame");
