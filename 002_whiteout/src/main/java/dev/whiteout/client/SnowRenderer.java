@@ -510,6 +510,7 @@ public final class SnowRenderer {
                 System.err.println("[Whiteout/Snow] Roof lookup unavailable: " + error);
             }
             Arrays.fill(roofs, UNKNOWN_ROOF);
+            Arrays.fill(keys, Long.MIN_VALUE);
             mapDirty = true;
         }
     }
