@@ -92,6 +92,8 @@ public final class ZoneCutsScreen extends class_437 {
         add(x, field_22790 - 28, a, "Сохранить вырезы", () -> {
             if (!read())
                 return;
+            List<ZoneCut> previous = new ArrayList<>(zone.exclusions);
+            boolean previousBoundary = zone.showBoundary, saved = false;
             try {
                 // Copied again so later edits on this screen cannot reach the saved zone.
                 zone.exclusions.clear();
@@ -100,11 +102,17 @@ public final class ZoneCutsScreen extends class_437 {
                 zone.showBoundary = true;
                 zone.validate();
                 Bridge.save(zone);
+                saved = true;
                 error = "Вырезы сохранены";
                 // The parent screen is shown before it refreshes.
                 field_22787.method_1507(parent);
                 parent.refresh();
             } catch (Exception e) {
+                if (!saved) {
+                    zone.exclusions.clear();
+                    zone.exclusions.addAll(previous);
+                    zone.showBoundary = previousBoundary;
+                }
                 error = e.getMessage() == null ? "Не удалось сохранить вырезы" : e.getMessage();
             }
         });
