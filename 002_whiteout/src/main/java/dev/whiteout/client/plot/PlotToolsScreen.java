@@ -250,8 +250,9 @@ public final class PlotToolsScreen extends class_437 {
         // already been written into snow and veg.
         snow.validate(); veg.validate();
     }
-    // Invalid numbers are ignored here; they are reported when an action reads them
-    private void stashFields() { if (exclusions != null) exclusionsText = exclusions.method_1882(); try { if (snowSeed != null) readNatural(); } catch (Exception ignored) {} }
+    // Invalid numbers keep the previous value here and are reported in note; the other fields are still read
+    private void stashFields() { if (exclusions != null) exclusionsText = exclusions.method_1882(); if (snowSeed == null) return; snow.seed = stashInt(snowSeed, snow.seed); snow.averageLayers = stashInt(snowAvg, snow.averageLayers); snow.variation = stashInt(snowVar, snow.variation); snow.patchSize = stashInt(snowPatch, snow.patchSize); snow.driftStrength = stashInt(snowDrift, snow.driftStrength); veg.seed = stashInt(vegSeed, veg.seed); veg.groundThinPercent = stashInt(vegThin, veg.groundThinPercent); veg.groundAddPercent = stashInt(vegAdd, veg.groundAddPercent); veg.treeThinPercent = stashInt(treeThin, veg.treeThinPercent); try { snow.validate(); veg.validate(); } catch (Exception e) { note = e.getMessage() == null ? "Ошибка" : e.getMessage(); } }
+    private int stashInt(class_342 f, int current) { try { return intValue(f, current); } catch (Exception e) { note = e.getMessage() == null ? "Ошибка" : e.getMessage(); return current; } }
 
     /**
      * Typed values and marked points are saved on close, so reopening restores them.
