@@ -721,9 +721,9 @@ public final class GridManager {
 	}
 	private static int setDevice(class_2168 src, class_2338 p, boolean generator) {
 		checked(src, p, generator ? 0 : 1); MinecraftServer s = src.method_9211(); Config c = get(s); requireHealthy(c);
-		// The other device must already be in the caller's dimension. When it is not bound, the
-		// grid simply moves to this dimension.
-		if ((generator ? c.panelBound : c.generatorBound) && !c.dimension.equals(src.method_9225().method_27983().method_29177().toString())) throw new IllegalArgumentException("Другое устройство цепи привязано в другом измерении");
+		// The other device and any linked lamps must already be in the caller's dimension. When
+		// neither is bound, the grid simply moves to this dimension.
+		if (((generator ? c.panelBound : c.generatorBound) || !c.lamps.isEmpty()) && !c.dimension.equals(src.method_9225().method_27983().method_29177().toString())) throw new IllegalArgumentException("Другое устройство цепи привязано в другом измерении");
 		c.dimension = src.method_9225().method_27983().method_29177().toString();
 		if (generator) { c.generatorX = p.method_10263(); c.generatorY = p.method_10264(); c.generatorZ = p.method_10260(); c.generatorBound = true; c.generatorObserved = false; }
 		else { c.panelX = p.method_10263(); c.panelY = p.method_10264(); c.panelZ = p.method_10260(); c.panelBound = true; c.panelObserved = false; }
