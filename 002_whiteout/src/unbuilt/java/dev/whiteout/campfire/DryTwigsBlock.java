@@ -62,7 +62,8 @@ public final class DryTwigsBlock extends class_2248 {
         // success on both sides.
         if (!world.field_9236) {
             world.method_8650(pos, false);
-            player.method_7270(new class_1799(CampfireContent.BRANCHES, 2));
+            class_1799 branches = new class_1799(CampfireContent.BRANCHES, 2);
+            if (!player.method_7270(branches)) player.method_7328(branches, false);
         }
         return class_1269.method_29236(world.field_9236);
     }
