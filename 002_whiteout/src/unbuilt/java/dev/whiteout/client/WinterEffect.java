@@ -93,7 +93,9 @@ public final class WinterEffect {
         if (GL20.glGetShaderi(id, GL20.GL_COMPILE_STATUS) == GL11.GL_FALSE) {
             // Compile errors surface as an exception carrying the driver's log; render turns it
             // into the failed latch.
-            throw new IllegalStateException(GL20.glGetShaderInfoLog(id));
+            String log = GL20.glGetShaderInfoLog(id);
+            GL20.glDeleteShader(id);
+            throw new IllegalStateException(log);
         }
         return id;
     }
@@ -111,7 +113,13 @@ public final class WinterEffect {
         int vertex = shader(GL20.GL_VERTEX_SHADER, "#version 150\n" +
                 "out vec2 uv;void main(){vec2 p=vec2((gl_VertexID<<1)&2,gl_VertexID&2);" +
                 "uv=p;gl_Position=vec4(p*2.0-1.0,0,1);}");
-        int fragmentShader = shader(GL20.GL_FRAGMENT_SHADER, fragment);
+        int fragmentShader;
+        try {
+            fragmentShader = shader(GL20.GL_FRAGMENT_SHADER, fragment);
+        } catch (IllegalStateException e) {
+            GL20.glDeleteShader(vertex);
+            throw e;
+        }
         program = GL20.glCreateProgram();
         GL20.glAttachShader(program, vertex);
         GL20.glAttachShader(program, fragmentShader);
