@@ -85,30 +85,30 @@ public final class ForestRouteScreen extends class_437 implements ForestPreview 
      * of box().method_17940().
      */
     private void setExitHere(class_342 f){ if(!readBase()) return; class_243 v=field_22787.field_1724.method_73189(); f.method_1852(v.field_1352+" "+(v.field_1351+route.box().method_17940()/2.0)+" "+v.field_1350); }
-    private class_342 field(int x,int y,int w,String label,String value){ class_342 f=new class_342(field_22793,x,y,w,20,UiLanguage.text(label)); f.method_1880(160); f.method_1852(value); method_37063(f); return f; }
+    private class_342 field(int x,int y,int w,String label,String value){ class_342 f=new class_342(field_22793,x,y,w,20,UiLanguage.text(label)); f.method_1880(160); f.method_1852(value); f.method_1863(s->error=""); method_37063(f); return f; }
     /**
      * Exceptions from an action become the on-screen error instead of propagating.
      */
-    private void button(int x,int y,int w,String label,Runnable f){ method_37063(class_4185.method_46430(UiLanguage.text(label),b->{ try{f.run();}catch(Exception e){error=e.getMessage();}}).method_46434(x,y,w,20).method_46431()); }
+    private void button(int x,int y,int w,String label,Runnable f){ method_37063(class_4185.method_46430(UiLanguage.text(label),b->{ try{f.run();}catch(Exception e){error=e.getMessage()!=null?e.getMessage():e.toString();}}).method_46434(x,y,w,20).method_46431()); }
     /**
      * Exit offsets are taken from the box centre: centre (10,65,0) with exit (10,65,128) gives
      * dz=128. All three triples are parsed before anything is written to the route.
      */
-    private boolean readBase(){ try{ var av=Zone.parseCorner(a.method_1882()); var bv=Zone.parseCorner(b.method_1882()); var tv=Zone.parseCorner(target.method_1882()); route.name=name.method_1882().trim(); route.x1=av[0]; route.y1=av[1]; route.z1=av[2]; route.x2=bv[0]; route.y2=bv[1]; route.z2=bv[2]; class_243 c=route.box().method_1005(); route.dx=tv[0]-c.field_1352; route.dy=tv[1]-c.field_1351; route.dz=tv[2]-c.field_1350; return true; }catch(Exception e){error=e.getMessage();return false;} }
+    private boolean readBase(){ try{ var av=Zone.parseCorner(a.method_1882()); var bv=Zone.parseCorner(b.method_1882()); var tv=Zone.parseCorner(target.method_1882()); route.name=name.method_1882().trim(); route.x1=av[0]; route.y1=av[1]; route.z1=av[2]; route.x2=bv[0]; route.y2=bv[1]; route.z2=bv[2]; class_243 c=route.box().method_1005(); route.dx=tv[0]-c.field_1352; route.dy=tv[1]-c.field_1351; route.dz=tv[2]-c.field_1350; return true; }catch(Exception e){error=e.getMessage()!=null?e.getMessage():e.toString();return false;} }
     /**
      * Gate fields are read only while the gate is on, so turning it off keeps their stored values.
      * The preview passes validate=false.
      */
-    private boolean read(boolean validate){ try{ if(!readBase()) return false; if(route.gateEnabled){ route.gateCondition.variable=gateVar.method_1882().trim(); route.gateCondition.value=StoryRules.parse(gateValue.method_1882().trim()); var g=Zone.parseCorner(gateTarget.method_1882()); class_243 c=route.box().method_1005(); route.gateDx=g[0]-c.field_1352; route.gateDy=g[1]-c.field_1351; route.gateDz=g[2]-c.field_1350; route.blockedDialogue=blockedDialogue.method_1882().trim(); } if(validate) route.validate(); error=""; return true; }catch(Exception e){error=e.getMessage();return false;} }
+    private boolean read(boolean validate){ try{ if(!readBase()) return false; if(route.gateEnabled){ route.gateCondition.variable=gateVar.method_1882().trim(); route.gateCondition.value=StoryRules.parse(gateValue.method_1882().trim()); var g=Zone.parseCorner(gateTarget.method_1882()); class_243 c=route.box().method_1005(); route.gateDx=g[0]-c.field_1352; route.gateDy=g[1]-c.field_1351; route.gateDz=g[2]-c.field_1350; route.blockedDialogue=blockedDialogue.method_1882().trim(); } if(validate) route.validate(); error=""; return true; }catch(Exception e){error=e.getMessage()!=null?e.getMessage():e.toString();return false;} }
     /**
      * Resizing rebuilds the widgets from route, so text typed but not yet read is saved first and
      * put back afterwards.
      */
-    @Override public void method_25410(int w,int h){ String[] v={name.method_1882(),a.method_1882(),b.method_1882(),target.method_1882(),gateTarget.method_1882(),gateVar.method_1882(),gateValue.method_1882(),blockedDialogue.method_1882()}; super.method_25410(w,h); name.method_1852(v[0]); a.method_1852(v[1]); b.method_1852(v[2]); target.method_1852(v[3]); gateTarget.method_1852(v[4]); gateVar.method_1852(v[5]); gateValue.method_1852(v[6]); blockedDialogue.method_1852(v[7]); }
+    @Override public void method_25410(int w,int h){ String[] v={name.method_1882(),a.method_1882(),b.method_1882(),target.method_1882(),gateTarget.method_1882(),gateVar.method_1882(),gateValue.method_1882(),blockedDialogue.method_1882()}; String pending=error; super.method_25410(w,h); name.method_1852(v[0]); a.method_1852(v[1]); b.method_1852(v[2]); target.method_1852(v[3]); gateTarget.method_1852(v[4]); gateVar.method_1852(v[5]); gateValue.method_1852(v[6]); blockedDialogue.method_1852(v[7]); error=pending; }
     @Override public void method_25419(){ field_22787.method_1507(parent);} @Override public boolean method_25421(){return false;}
     /**
-     * The preview parses without validating and keeps any earlier error message. On a parse
-     * failure it shows nothing, but it still writes parsed values into route.
+     * The preview parses without validating and keeps any earlier error message until a field is
+     * edited. On a parse failure it shows nothing, but it still writes parsed values into route.
      */
     @Override public List<Zone> forestPreview(){ String old=error; boolean ok=read(false); if(!old.isEmpty()) error=old; return ok?ForestScreen.preview(route):List.of();}
     /**

@@ -141,7 +141,7 @@ public final class ForestRouteScreen extends class_437 implements ForestPreview 
 
     private class_342 field(int x, int y, int w, String label, String value) {
         class_342 f = new class_342(field_22793, x, y, w, 20, UiLanguage.text(label)); f.method_1880(160);
-        f.method_1852(value); method_37063(f); return f;
+        f.method_1852(value); f.method_1863(s -> error = ""); method_37063(f); return f;
     }
 
     /**
@@ -150,7 +150,7 @@ public final class ForestRouteScreen extends class_437 implements ForestPreview 
      */
     private void button(int x, int y, int w, String label, Runnable action) {
         method_37063(class_4185.method_46430(UiLanguage.text(label), b -> {
-            try { action.run(); } catch (Exception exception) { error = exception.getMessage(); }
+            try { action.run(); } catch (Exception exception) { error = exception.getMessage() != null ? exception.getMessage() : exception.toString(); }
         }).method_46434(x, y, w, 20).method_46431());
     }
 
@@ -168,7 +168,7 @@ public final class ForestRouteScreen extends class_437 implements ForestPreview 
             class_243 center = route.box().method_1005();
             route.dx = old[0] - center.field_1352; route.dy = old[1] - center.field_1351; route.dz = old[2] - center.field_1350;
             return true;
-        } catch (Exception exception) { error = exception.getMessage(); return false; }
+        } catch (Exception exception) { error = exception.getMessage() != null ? exception.getMessage() : exception.toString(); return false; }
     }
 
     /**
@@ -187,7 +187,7 @@ public final class ForestRouteScreen extends class_437 implements ForestPreview 
                 route.blockedDialogue = blockedDialogue.method_1882().trim();
             }
             if (validate) route.validate(); error = ""; return true;
-        } catch (Exception exception) { error = exception.getMessage(); return false; }
+        } catch (Exception exception) { error = exception.getMessage() != null ? exception.getMessage() : exception.toString(); return false; }
     }
 
     /**
@@ -197,16 +197,19 @@ public final class ForestRouteScreen extends class_437 implements ForestPreview 
     @Override public void method_25410(class_310 client, int width, int height) {
         String[] preserve = {name.method_1882(), entryA.method_1882(), entryB.method_1882(), target.method_1882(),
                 gateTarget.method_1882(), gateVar.method_1882(), gateValue.method_1882(), blockedDialogue.method_1882()};
+        String pendingError = error;
         super.method_25410(client, width, height);
         name.method_1852(preserve[0]); entryA.method_1852(preserve[1]); entryB.method_1852(preserve[2]); target.method_1852(preserve[3]);
         gateTarget.method_1852(preserve[4]); gateVar.method_1852(preserve[5]); gateValue.method_1852(preserve[6]); blockedDialogue.method_1852(preserve[7]);
+        error = pendingError;
     }
 
     @Override public void method_25419() { field_22787.method_1507(parent); }
     @Override public boolean method_25421() { return false; }
     /**
      * The preview runs repeatedly and would overwrite the error. An earlier message, such as a
-     * failed Save, is put back; a new parse error only shows when none was pending.
+     * failed Save, is put back until a field is edited; a new parse error only shows when none was
+     * pending.
      */
     @Override public List<Zone> forestPreview() {
         String lastError = error;
