@@ -115,7 +115,7 @@ public final class ForestLoop {
         // dimension, with each box widened by 0.30 on x and z. One walk through a box fires at
         // most once.
         if (!inside) s.armed = true;
-        warm(s, preload, now, variables);
+        warm(s, s.pending != null ? s.pending : preload, now, variables);
         prewarm(player, s);
         // The counter resets to 0 when no route is near. On the next approach it goes to -1, so
         // arm is sent at once and then every 20 ticks.

@@ -117,7 +117,7 @@ public final class ForestLoop {
         }
         // Re-arming happens only while the player is outside every adjusted route box.
         if (!inside) s.armed = true;
-        warm(s, warmRoute, now, variables);
+        warm(s, s.pending != null ? s.pending : warmRoute, now, variables);
         prewarm(player, s);
         if (near == null) {
             s.clientArmTicks = 0;
