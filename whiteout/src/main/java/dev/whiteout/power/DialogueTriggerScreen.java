@@ -114,13 +114,13 @@ public final class DialogueTriggerScreen extends SharpScreen {
             case NPC -> "Выбери загруженного NPC кнопкой ниже (до 48 блоков)";
             case SIGNAL -> "Сигнал: wdlg:" + id + "  |  /whiteout dialogue trigger " + id;
         };
-        c.method_25303(field_22793, field_22793.method_27523(note, 296), px + 13, py + 37, 0xFFB0C6CE);
+        c.method_25303(field_22793, field_22793.method_27523(note, 296), px + 13, py + 37, WhiteoutTheme.MUTED);
         if (kind == DialogueTriggers.Kind.AREA)
-            c.method_25303(field_22793, "Радиус, блоки", px + 116, py + 121, 0xFFB0C6CE);
+            c.method_25303(field_22793, "Радиус, блоки", px + 116, py + 121, WhiteoutTheme.MUTED);
         String status = error.isEmpty() ? success : error;
         if (!status.isEmpty()) c.method_25303(field_22793, field_22793.method_27523(status, 294), px + 13, py + 140,
-                error.isEmpty() ? 0xFF9BDDE2 : 0xFFFFA19C);
-        c.method_25303(field_22793, "Триггеры хранятся в штатном Whiteout Director", px + 13, py + 185, 0xFFB0C6CE);
+                error.isEmpty() ? WhiteoutTheme.ICE : WhiteoutTheme.WARN);
+        c.method_25303(field_22793, "Триггеры хранятся в штатном Whiteout Director", px + 13, py + 185, WhiteoutTheme.MUTED);
         super.method_25394(c, mx, my, dt);
     }
 }

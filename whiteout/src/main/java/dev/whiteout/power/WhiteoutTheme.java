@@ -46,7 +46,7 @@ public final class WhiteoutTheme {
         gfx.method_25294(x + 10, y + 30, x + w - 10, y + 31, 0x77677E87);
         if (heading != null && !heading.isBlank())
             gfx.method_27535(class_310.method_1551().field_1772, class_2561.method_43470(heading),
-                    x + 13, y + 12, 0xFFF1F6F6);
+                    x + 13, y + 12, SNOW);
     }
 
     /** Shared button renderer in the Whiteout palette. */
@@ -56,19 +56,19 @@ public final class WhiteoutTheme {
         boolean on = button.field_22763, hover = button.method_49606();
         // Disabled takes precedence over hover for fill, edge and text colour.
         int fill = !on ? 0xCC1B252E : hover ? 0xF03A5963 : 0xE922343E;
-        int edge = !on ? 0xFF39434A : hover ? 0xFF9BDDE2 : 0xFF627B88;
+        int edge = !on ? 0xFF39434A : hover ? ICE : EDGE;
         gfx.method_25294(x, y, x + w, y + h, fill);
         gfx.method_25294(x, y, x + w, y + 1, edge);
         gfx.method_25294(x, y + h - 1, x + w, y + h, edge);
         gfx.method_25294(x, y + 1, x + 1, y + h - 1, edge);
         gfx.method_25294(x + w - 1, y + 1, x + w, y + h - 1, edge);
-        if (on) gfx.method_25294(x + 3, y + 4, x + 5, y + h - 4, hover ? 0xFF9BDDE2 : 0xFF678C95);
+        if (on) gfx.method_25294(x + 3, y + 4, x + 5, y + h - 4, hover ? ICE : 0xFF678C95);
         class_327 font = class_310.method_1551().field_1772;
         // The label keeps 16 pixels of padding but never trims below 8. A 100-wide button allows
         // 84.
         String label = font.method_27523(button.method_25369().getString(), Math.max(8, w - 16));
         // This centres 8-pixel text vertically: with h = 20, the text starts at y + 6.
         gfx.method_25300(font, label, x + w / 2, y + (h - 8) / 2,
-                !on ? 0xFF74818A : hover ? 0xFFFFFFFF : 0xFFF1F6F6);
+                !on ? 0xFF74818A : hover ? 0xFFFFFFFF : SNOW);
     }
 }
