@@ -314,7 +314,7 @@ public final class DeviceEntity extends class_2586 {
 		progress = StarterLogic.next(progress, ok);
 		sound(PowerDevices.PULL, 0.8F);
 		// Reaching progress 3 starts the engine and ends the session.
-		if (progress == 3) {
+		if (progress == StarterLogic.PULLS) {
 			operator = null;
 			setActive(true);
 			sound(PowerDevices.START, 0.8F);
