@@ -190,7 +190,7 @@ public final class GridManager {
 				return linkerClick((class_3222) player, (class_3218) world, hand, hit.method_17777());
 			}
 			if (world.field_9236) return class_1269.field_5811;
-			Config c = get(((class_3218) world).method_8503());
+			Config c = get(world.method_8503());
 			// A linked lamp cannot be used directly; only block-placing items pass through.
 			if (find(c, world.method_27983().method_29177().toString(), hit.method_17777()) != null) {
 				if (player.method_5998(hand).method_7909() instanceof class_1747) {
@@ -788,8 +788,7 @@ public final class GridManager {
 			if (!compatible(w.method_8320(part))) throw new IllegalArgumentException("Светильник несовместим");
 		}
 		for (class_2338 part : parts) {
-			Fixture fixture = new Fixture(dim, part, w.method_8320(part));
-			c.lamps.add(fixture);
+			c.lamps.add(new Fixture(dim, part, w.method_8320(part)));
 		}
 		// New parts take the last known power state at once instead of waiting for the next
 		// refresh.

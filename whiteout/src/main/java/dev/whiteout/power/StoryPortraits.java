@@ -147,8 +147,7 @@ public final class StoryPortraits {
             id = UUID.fromString(avatar.startsWith("uuid:") ? avatar.substring(5) : avatar);
         } catch (IllegalArgumentException ignored) {
         }
-        final UUID playsoundId = id;
-        final UUID uuid = playsoundId != null ? playsoundId
+        final UUID uuid = id != null ? id
                 : name.equals(hintSpeaker) ? hintUuid : null;
         class_1297 unique = null;
         boolean ambiguous = false;
