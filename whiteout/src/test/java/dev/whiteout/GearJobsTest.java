@@ -9,7 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-/** C3-C7: survival, gear, radio, music library and zone audio, run as a player runs them. */
+/** Survival, gear, radio, music library and zone audio, run as a player runs them. */
 class GearJobsTest {
     /** Gives a new item of that id and takes the hotbar slot that holds it in hand. */
     private static void inHand(String id) {

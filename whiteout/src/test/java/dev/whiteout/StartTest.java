@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** A1: the mod loads through the launcher, its commands run, its store saves, its mixins apply. */
+/** The mod loads through the launcher, its commands run, its store saves, its mixins apply. */
 class StartTest {
     @Test
     void typedCommandRunsTheModAndSavesTheWorldStory() throws Exception {

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** B1-B6: story variables, objectives, their editor, the objectives view, story runtime and checkpoints. */
+/** Story variables, objectives, their editor, the objectives view, story runtime and checkpoints. */
 class StoryJobsTest {
     static JsonObject store() throws Exception {
         return JsonParser.parseString(Game.read("world/whiteout-zones.json")).getAsJsonObject();

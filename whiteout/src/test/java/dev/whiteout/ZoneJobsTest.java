@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** C1, C2, C8: the zone editor the meteoresonator opens, its scare events and its boundaries. */
+/** The zone editor the meteoresonator opens, its scare events and its boundaries. */
 class ZoneJobsTest {
     /** Puts a meteoresonator in the hand, in creative, with no screen open. */
     static void hold() {
@@ -59,35 +59,35 @@ class ZoneJobsTest {
         hold();
         String out = Game.text("gamemode survival", "use item", "screen");
         assertTrue(out.contains("Метеорезонатор доступен только в креативе.") && out.contains("screen: none"), out);
-        newZone(3000, 3000, "JobC1");
+        newZone(3000, 3000, "EditorZone");
         set("Радиус 1–100", "0");
         assertTrue(Game.text("click Сохранить", "frame").contains("Проверь числа и диапазоны."));
         set("Радиус 1–100", "6");
         // Paging the zone list keeps the typed radius.
         assertTrue(Game.text("click ←", "screen").contains("\"6.0 (Радиус 1–100)\""));
-        assertTrue(Game.text("click Сохранить").contains("Зона сохранена: JobC1"));
-        assertEquals(6, zone("JobC1").get("radius").getAsDouble());
+        assertTrue(Game.text("click Сохранить").contains("Зона сохранена: EditorZone"));
+        assertEquals(6, zone("EditorZone").get("radius").getAsDouble());
         out = Game.text("tp 3100 70 3000", "click Переместиться в зону", "tick", "where");
-        assertTrue(out.contains("Перемещение в зону: JobC1") && out.contains("at 3000.50 70.50 3000.50"), out);
+        assertTrue(out.contains("Перемещение в зону: EditorZone") && out.contains("at 3000.50 70.50 3000.50"), out);
         out = Game.text("tp 3002 71 3003", "click Погода", "click Вырезы: 0", "click + Вырезать участок", "click Сохранить вырезы", "screen");
-        assertTrue(out.contains("Зона сохранена: JobC1") && out.contains("\"Вырезы: 1\""), out);
-        JsonObject cut = zone("JobC1").getAsJsonArray("exclusions").get(0).getAsJsonObject();
+        assertTrue(out.contains("Зона сохранена: EditorZone") && out.contains("\"Вырезы: 1\""), out);
+        JsonObject cut = zone("EditorZone").getAsJsonArray("exclusions").get(0).getAsJsonObject();
         assertEquals(3002, cut.get("x1").getAsDouble());
         assertEquals(3003, cut.get("z2").getAsDouble());
         assertTrue(Game.text("click Удалить", "click Точно удалить?", "close").contains("Зона удалена"));
-        assertNull(zone("JobC1"));
+        assertNull(zone("EditorZone"));
     }
 
     @Test
     void scareEventsAreSetTestedRolledCommittedAndReset() throws Exception {
-        newZone(3300, 3000, "JobC2");
+        newZone(3300, 3000, "ScareZone");
         Game.run("click Жуть", "click Тип зоны: ОБЫЧНАЯ");
         set("Интервал звуков 5–600 с", "7");
         Game.run("click Глаза", "click Глаза: моя позиция", "click Событ.", "click Событие: ВЫКЛ", "click Once: НЕТ");
         set("Задержка 0–3600 с", "0");
         Game.run("type " + at("Шанс: 50%") + " 1");
-        assertTrue(Game.text("click Сохранить").contains("Зона сохранена: JobC2"));
-        JsonObject zone = zone("JobC2"), branch = zone.getAsJsonObject("branch");
+        assertTrue(Game.text("click Сохранить").contains("Зона сохранена: ScareZone"));
+        JsonObject zone = zone("ScareZone"), branch = zone.getAsJsonObject("branch");
         assertTrue(zone.get("eerie").getAsBoolean() && zone.get("lightFixed").getAsBoolean());
         assertEquals(7, zone.get("eerieInterval").getAsInt());
         assertTrue(branch.get("enabled").getAsBoolean() && branch.get("once").getAsBoolean());
@@ -99,23 +99,23 @@ class ZoneJobsTest {
         assertFalse(completed(key));
         Game.run("tick 2");
         assertTrue(completed(key));
-        out = Game.text("use item", "click JobC2", "click Глаза", "click Проверить глаза");
+        out = Game.text("use item", "click ScareZone", "click Глаза", "click Проверить глаза");
         assertTrue(out.contains("Проверка: событие запущено"), out);
-        out = Game.text("use item", "click JobC2", "click Событ.", "click Сброс событий");
+        out = Game.text("use item", "click ScareZone", "click Событ.", "click Сброс событий");
         assertTrue(out.contains("События зоны сброшены") && !completed(key), out);
         Game.run("click Удалить", "click Точно удалить?", "close");
     }
 
     @Test
     void boundaryToggleAndCutEditorMarkZonesForTheBoundaryView() throws Exception {
-        newZone(3500, 3000, "JobC8");
-        assertFalse(zone("JobC8").get("showBoundary").getAsBoolean());
+        newZone(3500, 3000, "BorderZone");
+        assertFalse(zone("BorderZone").get("showBoundary").getAsBoolean());
         Game.run("click Погода", "click Вырезы: 0");
-        assertTrue(Game.text("click Сохранить вырезы").contains("Зона сохранена: JobC8"));
-        assertTrue(zone("JobC8").get("showBoundary").getAsBoolean());
+        assertTrue(Game.text("click Сохранить вырезы").contains("Зона сохранена: BorderZone"));
+        assertTrue(zone("BorderZone").get("showBoundary").getAsBoolean());
         String out = Game.text("click Границы: ВКЛ", "click Сохранить", "screen");
         assertTrue(out.contains("\"Границы: ВЫКЛ\""), out);
-        assertFalse(zone("JobC8").get("showBoundary").getAsBoolean());
+        assertFalse(zone("BorderZone").get("showBoundary").getAsBoolean());
         Game.run("click Удалить", "click Точно удалить?", "close");
     }
 }

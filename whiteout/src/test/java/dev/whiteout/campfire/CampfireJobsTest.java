@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** I1-I2: the field campfire and the dry twigs, used in survival. */
+/** The field campfire and the dry twigs, used in survival. */
 class CampfireJobsTest {
     private static final String FIRE = "400 64 400", EMPTY = "slot 9", STATUS = "use block " + FIRE;
 

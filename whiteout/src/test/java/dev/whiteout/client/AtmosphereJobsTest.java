@@ -15,7 +15,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-/** K1-K4, A4, A5: winter atmosphere, menus, gear on players, audio diagnostics, UI language, reloads. */
+/** Winter atmosphere, menus, gear on players, audio diagnostics, UI language, reloads. */
 class AtmosphereJobsTest {
     /** The GL tests need a display (xvfb-run in CI); without one they are skipped. */
     private static void assumeDisplay() {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C6 import rules, run the way importFile takes a path (the native file dialog is the host's).
+ * Import rules, run the way importFile takes a path (the native file dialog is the host's).
  * The pack and the names file land in the working directory; this JVM's loader has no client, so
  * the resource reload after an import is not part of these checks.
  */

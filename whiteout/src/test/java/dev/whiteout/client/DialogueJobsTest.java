@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** G1-G4: talking, playing and triggering dialogues, the dialogue catalog and the story NPC editor. */
+/** Talking, playing and triggering dialogues, the dialogue catalog and the story NPC editor. */
 class DialogueJobsTest {
     private static final Path FILE = Path.of("config/whiteout/dialogues.json");
     private static final String SCRIPTS = """

@@ -16,7 +16,7 @@ import java.util.Locale;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** F1-F8: the cutscene director, run as a player runs it (F7, its screens, playback over ticks, triggers, actors). */
+/** The cutscene director, run as a player runs it (F7, its screens, playback over ticks, triggers, actors). */
 class DirectorJobsTest {
     private static final Path SCENES = Path.of("config/whiteout/cutscenes");
     private static final String ACTOR_ERROR = "Director: актёр не найден или не поддерживает навигацию";

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** D1-D3: the forest loop command, its route editor and a crossing walked over ticks. */
+/** The forest loop command, its route editor and a crossing walked over ticks. */
 class ForestJobsTest {
     private static final String FILE = "world/whiteout-forest-loop.json";
 

@@ -12,7 +12,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: an operator creates interaction objects, edits the file, reloads, and a player uses them. */
+/** An operator creates interaction objects, edits the file, reloads, and a player uses them. */
 class InteractionJobsTest {
     private static final String LEVER = """
             {"id":"jgh_lever","x":500.5,"y":64.5,"z":500.5,"radius":3,"prompt":"Pull the lever","oneShot":false,"cooldownTicks":100,

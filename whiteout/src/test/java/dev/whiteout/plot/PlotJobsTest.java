@@ -7,7 +7,7 @@ import dev.whiteout.Game;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** E1-E5: plot tools as a creative player runs them from /whiteout plots, and the spruce stamp. */
+/** Plot tools as a creative player runs them from /whiteout plots, and the spruce stamp. */
 class PlotJobsTest {
     /** In creative with a window tall enough for the tools, Plot Tools open on the plots tab. */
     static void open() { Game.run("close", "close", "window 640 400", "gamemode creative", "/whiteout plots"); }

@@ -10,7 +10,7 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
-/** H1-H5: the power devices and the grid, used in the world as a player and an operator do. */
+/** The power devices and the grid, used in the world as a player and an operator do. */
 class PowerJobsTest {
     private static final String G = "300 64 300", P = "302 64 300", L = "304 64 300";
     private static final String[] PULLS = {"tick 38", "click Pull", "tick 36", "click Pull", "tick 33", "click Pull", "tick 1"};
