@@ -35,11 +35,11 @@ public abstract class PauseMenuMixin extends class_437 {
         for (class_364 child : method_25396()) {
             // Only class_7842 children whose text equals field_22785 are changed; other widgets
             // keep their state.
-            if ((Object) child instanceof class_7842 text && text.method_25369().equals(field_22785)) text.field_22764 = false;
+            if (child instanceof class_7842 text && text.method_25369().equals(field_22785)) text.field_22764 = false;
         }
         // The button is 86×20 at y 8, and its right edge sits 8 pixels in from the screen edge (94
         // − 86). It opens ObjectivesScreen with this screen as parent.
-        method_37063(class_4185.method_46430(UiLanguage.text("Цели"), b -> field_22787.method_1507(new ObjectivesScreen((class_437) this)))
+        method_37063(class_4185.method_46430(UiLanguage.text("Цели"), b -> field_22787.method_1507(new ObjectivesScreen(this)))
                 .method_46434(field_22789 - 94, 8, 86, 20).method_46431());
     }
 

@@ -21,11 +21,10 @@ public abstract class RecorderInputMixin extends class_744 {
     @Inject(method = "method_3129", at = @At("HEAD"), cancellable = true)
     private void whiteout$holdBody(CallbackInfo ci) {
         if (!DirectorRecorder.freeCamera()) return;
-        var input = (class_744) (Object) this;
         // Both values are overwritten every tick, so keys held when the free camera started do not
         // keep applying.
         field_55868 = class_241.field_1340;
-        input.field_54155 = new class_10185(false, false, false, false, false, false, false);
+        field_54155 = new class_10185(false, false, false, false, false, false, false);
         ci.cancel();
     }
 }

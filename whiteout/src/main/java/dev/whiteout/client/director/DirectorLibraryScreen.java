@@ -155,8 +155,7 @@ public final class DirectorLibraryScreen extends class_437 {
         if (selectedId == null) return;
         // Kept, because selectedId is replaced before the confirmation message.
         String deleting = selectedId;
-        boolean removed = DirectorLibrary.delete(deleting);
-        if (!removed) {
+        if (!DirectorLibrary.delete(deleting)) {
             Bridge.message("Director: сцена не удалена. Проверь JSON и latest.log.");
             return;
         }

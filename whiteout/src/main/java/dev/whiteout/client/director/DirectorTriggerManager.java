@@ -346,8 +346,7 @@ public final class DirectorTriggerManager {
 			boolean inside = trigger.intersects(client.field_1724, dim);
 			boolean before = INSIDE.contains(trigger.id);
 			if (inside) INSIDE.add(trigger.id); else INSIDE.remove(trigger.id);
-			boolean crossed = trigger.crossedAreaEdge(before, inside);
-			if (crossed) { schedule(trigger); if (DirectorPlayer.playing()) return; }
+			if (trigger.crossedAreaEdge(before, inside)) { schedule(trigger); if (DirectorPlayer.playing()) return; }
 		}
 	}
 

@@ -23,7 +23,7 @@ public final class ForestWarmup {
         // At most one entry is prepared per tick, which spreads the work over time.
         ClientTickEvents.END_CLIENT_TICK.register(client -> CACHE.prepareOne(client.field_1687, class_156.method_658()));
         // Cleared on disconnect so cached data never carries into the next connection.
-        ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect) (handler, client) -> CACHE.clear());
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> CACHE.clear());
     }
 
     public static boolean reuse(class_2818 chunk, class_2540 fresh) {
