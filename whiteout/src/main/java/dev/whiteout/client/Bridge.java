@@ -71,8 +71,8 @@ public final class Bridge {
         if (drain && client.field_1724 != null) {
             String id = client.field_1724.method_5845();
             int local = snapshot.charge.getOrDefault(id, MAX_CHARGE);
-            boolean refreshedByCreative = client.field_1724.method_68878() && snapshot.infiniteBattery.contains(id);
-            if (snapshot.accessories.contains(id) && !refreshedByCreative && local > 0) snapshot.charge.put(id, local - 1);
+            boolean infinite = client.field_1724.method_68878() && snapshot.infiniteBattery.contains(id);
+            if (snapshot.accessories.contains(id) && !infinite && local > 0) snapshot.charge.put(id, local - 1);
         }
         send("BATTERY_TICK", Boolean.toString(drain));
     }
@@ -135,11 +135,9 @@ public final class Bridge {
     public static void checkpointDelete(String id) {
         if (id != null && !id.isBlank()) send("CHECKPOINT_DELETE", id.trim());
     }
-    public static void storyCommit(String zone, boolean global, List<StoryRules.Condition> conditions, List<StoryRules.Action> actions) {
+    public static void storyCommit(String key, boolean once, List<StoryRules.Condition> conditions, List<StoryRules.Action> actions) {
         JsonObject object = new JsonObject();
-        // The payload names differ from the parameters: zone goes out as "key" and global as
-        // "once".
-        object.addProperty("key", zone); object.addProperty("once", global);
+        object.addProperty("key", key); object.addProperty("once", once);
         object.add("conditions", Store.GSON.toJsonTree(conditions)); object.add("actions", Store.GSON.toJsonTree(actions));
         send("STORY_COMMIT", object.toString());
     }
@@ -165,15 +163,14 @@ public final class Bridge {
         send("PLOT_SWAP", object.toString());
     }
     public static void plotHealForest(PlotRegion region) { send("PLOT_HEAL_FOREST", Store.GSON.toJson(region)); }
-    public static void plotMassApply(String master, PlotRegion source, Set<String> targets) {
+    public static void plotMassApply(String master, PlotRegion source, Set<String> excluded) {
         JsonObject object = new JsonObject(); object.addProperty("master", master);
-        // targets is sent under the "excluded" key.
-        object.add("source", Store.GSON.toJsonTree(source)); object.add("excluded", Store.GSON.toJsonTree(targets));
+        object.add("source", Store.GSON.toJsonTree(source)); object.add("excluded", Store.GSON.toJsonTree(excluded));
         send("PLOT_MASS_APPLY", object.toString());
     }
-    public static void plotSync(String master, Set<String> targets) {
+    public static void plotSync(String master, Set<String> excluded) {
         JsonObject object = new JsonObject(); object.addProperty("master", master);
-        object.add("excluded", Store.GSON.toJsonTree(targets)); send("PLOT_SYNC", object.toString());
+        object.add("excluded", Store.GSON.toJsonTree(excluded)); send("PLOT_SYNC", object.toString());
     }
     public static void snowNaturalize(PlotRegion region, PlotTools.SnowSettings settings) {
         JsonObject object = new JsonObject();
@@ -224,15 +221,15 @@ public final class Bridge {
     public static void serverCommand(String command) {
         if (command != null && !command.isBlank()) send("SERVER_COMMAND", command);
     }
-    public static void actorBegin(UUID ticket) { if (ticket != null) send("ACTOR_BEGIN", ticket.toString()); }
-    public static void actorStop(UUID ticket) { if (ticket != null) send("ACTOR_STOP", ticket.toString()); }
-    public static void actorCommand(UUID ticket, String dimension, UUID actor, DirectorActors.Action action,
+    public static void actorBegin(UUID token) { if (token != null) send("ACTOR_BEGIN", token.toString()); }
+    public static void actorStop(UUID token) { if (token != null) send("ACTOR_STOP", token.toString()); }
+    public static void actorCommand(UUID token, String dimension, UUID actor, DirectorActors.Action action,
             class_243 target, float speed, int ticks) {
-        // A null ticket, actor or action returns without sending. target is read directly, so it
+        // A null token, actor or action returns without sending. target is read directly, so it
         // must not be null.
-        if (ticket == null || actor == null || action == null) return;
+        if (token == null || actor == null || action == null) return;
         JsonObject object = new JsonObject();
-        object.addProperty("token", ticket.toString());
+        object.addProperty("token", token.toString());
         object.addProperty("dimension", dimension);
         object.addProperty("actor", actor.toString());
         object.addProperty("action", action.name());
@@ -243,12 +240,12 @@ public final class Bridge {
         object.addProperty("duration", ticks);
         send("ACTOR_COMMAND", object.toString());
     }
-    public static void easyNpc(String uuid, String action, String text, boolean global) {
+    public static void easyNpc(String uuid, String action, String value, boolean loop) {
         // Null strings become "" so every field is present.
         JsonObject object = new JsonObject(); object.addProperty("uuid", uuid == null?"":uuid);
         object.addProperty("action", action == null?"":action);
-        object.addProperty("value", text == null?"":text);
-        object.addProperty("loop", global); send("EASY_NPC", object.toString());
+        object.addProperty("value", value == null?"":value);
+        object.addProperty("loop", loop); send("EASY_NPC", object.toString());
     }
     /**
      * Runs on the client thread. The message is dropped if there is no player when it runs.
