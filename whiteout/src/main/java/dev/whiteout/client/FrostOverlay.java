@@ -33,8 +33,8 @@ public final class FrostOverlay {
         boolean exposed = SnowOcclusion.openToSkyIgnoringLeaves(client.field_1687, client.field_1724.method_24515());
         // Frost only builds under open sky; under cover the snowfall term is zero and everything
         // below thaws.
-        float storm = exposed ? 1f : 0f;
-        float fall = WeatherState.snow * storm * (1f - WeatherState.shelter);
+        float open = exposed ? 1f : 0f;
+        float fall = WeatherState.snow * open * (1f - WeatherState.shelter);
         float blizzard = Math.max(0f, Math.min(1f, WeatherState.storm));
         if (WhiteoutClient.goggles()) {
             // With goggles on, bare-eye frost only melts, 0.012 per tick, so 1 clears in about 84

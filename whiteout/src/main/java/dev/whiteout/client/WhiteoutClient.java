@@ -304,24 +304,24 @@ public final class WhiteoutClient implements ClientModInitializer {
     private void snow(class_310 client, String dim) {
         if (WeatherState.snow < 0.01) return;
         // Storm strength is clamped to 0..1.
-        float make = Math.max(0f, Math.min(1f, WeatherState.storm));
+        float storm = Math.max(0f, Math.min(1f, WeatherState.storm));
         float weatherScale = HorrorEffects.windFactor();
         // Density grows quadratically with storm: 22 at 0, about 73 at 0.5, 182 at 1.
-        float density = 22f + make * 44f + make * make * 116f;
+        float density = 22f + storm * 44f + storm * storm * 116f;
         // Near flakes are capped at 240 and far flakes at 110 per tick. Both scale with snow
         // amount and wind factor.
         int nearCount = Math.min(240, (int) (WeatherState.snow * density * weatherScale));
-        int farCount = Math.min(110, (int) (WeatherState.snow * (12f + make * 58f) * weatherScale));
+        int farCount = Math.min(110, (int) (WeatherState.snow * (12f + storm * 58f) * weatherScale));
         class_243 origin = client.field_1724.method_73189();
-        double nearRadius = 9.5 + make * 2.5;
-        double nearHeight = 10.5 - make * 1.5;
+        double nearRadius = 9.5 + storm * 2.5;
+        double nearHeight = 10.5 - storm * 1.5;
         for (int index = 0; index < nearCount; index++) {
             double angle = RNG.nextDouble() * Math.PI * 2;
             // The square root spreads flakes evenly over the disc's area instead of crowding the
             // centre.
             double distance = Math.sqrt(RNG.nextDouble()) * nearRadius;
             double x = origin.field_1352 + Math.cos(angle) * distance, y = origin.field_1351 + .2 + RNG.nextDouble() * nearHeight, z = origin.field_1350 + Math.sin(angle) * distance;
-            spawnSnow(client, dim, make, x, y, z, false);
+            spawnSnow(client, dim, storm, x, y, z, false);
         }
         // Render distance is floored at 2. Example: 12 gives (12-1)*16 = 176 blocks, and never
         // less than 24.
@@ -347,12 +347,12 @@ public final class WhiteoutClient implements ClientModInitializer {
             double t = Math.pow(RNG.nextDouble(), .62);
             double distance = nearRadius + 3 + t * (rendered - nearRadius - 3);
             double x = origin.field_1352 + Math.cos(angle) * distance, z = origin.field_1350 + Math.sin(angle) * distance;
-            double y = origin.field_1351 + 1 + RNG.nextDouble() * (11 + make * 3);
-            spawnSnow(client, dim, make, x, y, z, true);
+            double y = origin.field_1351 + 1 + RNG.nextDouble() * (11 + storm * 3);
+            spawnSnow(client, dim, storm, x, y, z, true);
         }
     }
 
-    private void spawnSnow(class_310 client, String dim, float make, double x, double y, double z, boolean far) {
+    private void spawnSnow(class_310 client, String dim, float storm, double x, double y, double z, boolean far) {
         class_2338 pos = class_2338.method_49637(x, y, z);
         // Flakes are not spawned in blocked cells or cells without open sky.
         if (!SnowOcclusion.permeable(client.field_1687, pos) || !SnowOcclusion.openToSkyIgnoringLeaves(client.field_1687, pos)) return;
@@ -360,9 +360,9 @@ public final class WhiteoutClient implements ClientModInitializer {
         if (WeatherState.weatherAt(x, y, z, dim) == null) return;
         // Drift toward +X and +Z grows with storm strength, plus random jitter that also widens
         // with storm.
-        double vx = .04 + make * .54 + (RNG.nextDouble() - .5) * (.06 + make * .11);
-        double vy = -.11 - make * .16 - RNG.nextDouble() * .05;
-        double vz = .015 + make * .12 + (RNG.nextDouble() - .5) * (.06 + make * .1);
+        double vx = .04 + storm * .54 + (RNG.nextDouble() - .5) * (.06 + storm * .11);
+        double vy = -.11 - storm * .16 - RNG.nextDouble() * .05;
+        double vz = .015 + storm * .12 + (RNG.nextDouble() - .5) * (.06 + storm * .1);
         var particle = Whiteout.STORM;
         // Far flakes use method_8466 with its extra flags. Near flakes use method_8406.
         if (far) client.field_1687.method_8466(particle, true, false, x, y, z, vx, vy, vz);

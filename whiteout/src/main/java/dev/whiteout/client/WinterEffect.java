@@ -170,7 +170,7 @@ public final class WinterEffect {
         // even when init() fails.
         int oldProgram = GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM);
         int oldVao = GL11.glGetInteger(GL30.GL_VERTEX_ARRAY_BINDING);
-        int oldTexture = GL11.glGetInteger(GL13.GL_ACTIVE_TEXTURE);
+        int oldActiveTexture = GL11.glGetInteger(GL13.GL_ACTIVE_TEXTURE);
         int oldDraw = GL11.glGetInteger(GL30.GL_DRAW_FRAMEBUFFER_BINDING);
         int oldRead = GL11.glGetInteger(GL30.GL_READ_FRAMEBUFFER_BINDING);
         int[] oldViewport = new int[4];
@@ -255,7 +255,7 @@ public final class WinterEffect {
             GlStateManager._bindTexture(oldTexture0);
             GlStateManager._activeTexture(GL13.GL_TEXTURE1);
             GlStateManager._bindTexture(oldTexture1);
-            GlStateManager._activeTexture(oldTexture);
+            GlStateManager._activeTexture(oldActiveTexture);
             if (oldDepth) GL11.glEnable(GL11.GL_DEPTH_TEST);
             else GL11.glDisable(GL11.GL_DEPTH_TEST);
             GL11.glDepthMask(oldMask);
