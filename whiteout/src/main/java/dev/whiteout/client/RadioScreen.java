@@ -53,9 +53,8 @@ public final class RadioScreen extends class_437 {
         // Both bounds are clamped to the list size, so the last page may be short or empty.
         for (String id : channelIds.subList(Math.min(channelIds.size(), channelPage * perPage), Math.min(channelIds.size(), (channelPage + 1) * perPage))) {
             String label = id + " · " + RadioManagerLabel.name(id);
-            String channelId = id;
             // Picking a channel jumps back to its newest messages.
-            method_37063(class_4185.method_46430(UiLanguage.text(label), b -> { RadioManager.select(channelId); scroll = 0; method_41843(); }).method_46434(channelsX, y, buttonWidth, 22).method_46431()); y += 26;
+            method_37063(class_4185.method_46430(UiLanguage.text(label), b -> { RadioManager.select(id); scroll = 0; method_41843(); }).method_46434(channelsX, y, buttonWidth, 22).method_46431()); y += 26;
         }
         if (pages > 1) {
             method_37063(class_4185.method_46430(UiLanguage.text("<"), b -> { channelPage = Math.max(0, channelPage - 1); method_41843(); }).method_46434(channelsX, top + panelH - 34, buttonWidth / 2 - 2, 22).method_46436(class_7919.method_47407(UiLanguage.text("Предыдущие частоты"))).method_46431());

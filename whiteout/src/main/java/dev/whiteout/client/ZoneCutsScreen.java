@@ -128,9 +128,8 @@ public final class ZoneCutsScreen extends class_437 {
         if (selected < 0)
             return true;
         try {
-            boolean full = cuts.get(selected).fullHeight;
             ZoneCut n = new ZoneCut();
-            n.fullHeight = full;
+            n.fullHeight = cuts.get(selected).fullHeight;
             n.name = name.method_1882().trim();
             double[] p = Zone.parseCorner(cornerA.method_1882());
             double[] q = Zone.parseCorner(cornerB.method_1882());
