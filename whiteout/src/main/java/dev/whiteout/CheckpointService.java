@@ -30,7 +30,7 @@ public final class CheckpointService {
 		// Overwriting an existing id is allowed even at 128 entries; only a new id counts against
 		// the limit.
 		if (!store.data.checkpoints.containsKey(id) &&
-				store.data.checkpoints.size() >= 128) {
+				store.data.checkpoints.size() >= CheckpointRules.MAX_CHECKPOINTS) {
 			throw new IllegalArgumentException("Checkpoint limit: 128");
 		}
 		var dimension = player.method_51469().method_27983().method_29177().toString();

@@ -13,7 +13,7 @@ public final class EventPity {
 
   private static int index(int type) {
     // Types 0 to 9 map directly onto the ten miss counters.
-    if (type < 0 || type >= 10) throw new IllegalArgumentException("Тип события");
+    if (type < 0 || type >= Zone.EVENT_COUNT) throw new IllegalArgumentException("Тип события");
     return type;
   }
 
@@ -66,5 +66,5 @@ public final class EventPity {
   /**
    * Counters are static, so all events of one type share a single miss count.
    */
-  private static final int[] misses = new int[10];
+  private static final int[] misses = new int[Zone.EVENT_COUNT];
 }

@@ -374,7 +374,7 @@ public final class StoryCommands {
             var objective = ObjectiveRules.require(data.objectives, key(c));
             // The check runs before the add, so the list never holds more than 64. At 63 one more
             // is still allowed.
-            if (objective.conditions.size() >= 64) {
+            if (objective.conditions.size() >= StoryRules.MAX_RULES) {
                 throw new IllegalArgumentException("Maximum 64 conditions");
             }
             var rule = new StoryRules.Condition();
@@ -395,7 +395,7 @@ public final class StoryCommands {
             var event = parseEvent(StringArgumentType.getString(c, "event"));
             // Each event has its own action list, and the 64 limit applies per event.
             var list = objective.actions(event);
-            if (list.size() >= 64) {
+            if (list.size() >= StoryRules.MAX_RULES) {
                 throw new IllegalArgumentException("Maximum 64 actions");
             }
             var action = new StoryRules.Action();

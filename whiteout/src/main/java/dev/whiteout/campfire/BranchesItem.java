@@ -1,5 +1,7 @@
 package dev.whiteout.campfire;
 
+import dev.whiteout.CampfireFuel;
+
 import java.util.function.Consumer;
 
 import net.minecraft.class_10712;
@@ -30,7 +32,7 @@ public final class BranchesItem extends class_1747 {
         // player.method_68878() holds. The message is sent only when method_8608() is false, so it
         // shows once.
         if (ctx.method_8038() != class_2350.field_11036
-                || (!player.method_68878() && ctx.method_8041().method_7947() < 4)) {
+                || (!player.method_68878() && ctx.method_8041().method_7947() < CampfireFuel.BRANCHES_REQUIRED)) {
             if (!ctx.method_8045().method_8608())
                 player.method_7353(class_2561.method_43471("message.whiteout.campfire_branches"), true);
             return class_1269.field_5814;

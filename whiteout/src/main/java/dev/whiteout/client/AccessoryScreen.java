@@ -46,6 +46,6 @@ public final class AccessoryScreen extends class_437 {
         boolean infinite = field_22787.field_1724 != null && field_22787.field_1724.method_68878() && Bridge.snapshot.infiniteBattery.contains(field_22787.field_1724.method_5845());
         // Percent is charge * 100 / 1200, so 600 shows 50%. "∞" appears only under the same
         // condition that makes Bridge.batteryTick skip its local drain.
-        g.method_25300(field_22793, UiLanguage.tr((WhiteoutClient.equipped() ? "Фонарь " + (WhiteoutClient.lampOn ? "ВКЛ" : "ВЫКЛ") : "Фонарь снят") + " · заряд " + (infinite ? "∞" : Math.round(WhiteoutClient.charge() * 100f / 1200) + "%")), field_22789 / 2, y + 30, 0xFFB4C6D1);
+        g.method_25300(field_22793, UiLanguage.tr((WhiteoutClient.equipped() ? "Фонарь " + (WhiteoutClient.lampOn ? "ВКЛ" : "ВЫКЛ") : "Фонарь снят") + " · заряд " + (infinite ? "∞" : Math.round(WhiteoutClient.charge() * 100f / Bridge.MAX_CHARGE) + "%")), field_22789 / 2, y + 30, 0xFFB4C6D1);
     }
 }

@@ -67,7 +67,7 @@ public final class FrostOverlay {
             boolean creative = client.field_1724.method_68878()
                     && Bridge.snapshot.infiniteBattery.contains(client.field_1724.method_5845());
             // 1200 is full charge: 600 shows "50%"; under 120, a tenth, the text turns amber.
-            String txt = "\u26A1 " + (creative ? "\u221E" : Math.round(charge * 100f / 1200f) + "%");
+            String txt = "\u26A1 " + (creative ? "\u221E" : Math.round(charge * 100f / Bridge.MAX_CHARGE) + "%");
             g.method_25303(client.field_1772, txt, w - 57, h - 20,
                     charge < 120 ? 0xFFE8A071 : 0xFFA3B9C4);
         }

@@ -254,7 +254,7 @@ public final class StoryRulesScreen extends class_437 {
             int size = actionMode ? actions.size() : conditions.size();
             // The 64-rule cap applies only to new rules; existing ones can still be updated at the
             // cap.
-            if (selected < 0 && size >= 64)
+            if (selected < 0 && size >= StoryRules.MAX_RULES)
                 throw new IllegalArgumentException("Maximum 64 rules");
             if (actionMode) {
                 StoryRules.Action a = new StoryRules.Action();

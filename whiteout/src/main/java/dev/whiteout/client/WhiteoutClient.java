@@ -92,7 +92,7 @@ public final class WhiteoutClient implements ClientModInitializer {
     public static int charge() {
         class_310 client = class_310.method_1551();
         // A player missing from the snapshot reads as 1200. No player reads as 0.
-        return client.field_1724 == null ? 0 : Bridge.snapshot.charge.getOrDefault(client.field_1724.method_5845(), 1200);
+        return client.field_1724 == null ? 0 : Bridge.snapshot.charge.getOrDefault(client.field_1724.method_5845(), Bridge.MAX_CHARGE);
     }
 
     public static boolean goggles() {

@@ -101,7 +101,7 @@ public final class ZoneEvents {
         for (Zone z : Bridge.snapshot.zones) {
             if (!z.contains(c.field_1724.method_23317(), c.field_1724.method_23318(), c.field_1724.method_23321(), dim))
                 continue;
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < Zone.EVENT_COUNT; i++) {
                 Zone.EventSettings e = z.event(i);
                 String key = z.id + ":" + i;
                 if (!e.enabled)

@@ -121,10 +121,9 @@ public final class ZoneScreen extends class_437 {
         }
         if (page == 3) {
             var e = draft.event(eventIndex);
-            String[] names = Zone.EVENT_NAMES;
             // read() runs before the index changes, so typed delay and interval land in the event
             // they were typed for.
-            button(panel, top + 28, w, names[eventIndex] + " →", () -> { read(); eventIndex = (eventIndex + 1) % 10; method_25426(); });
+            button(panel, top + 28, w, Zone.EVENT_NAMES[eventIndex] + " →", () -> { read(); eventIndex = (eventIndex + 1) % Zone.EVENT_COUNT; method_25426(); });
             button(panel, top + 50, w / 2 - 3, "Событие: " + (e.enabled ? "ВКЛ" : "ВЫКЛ"), () -> { read(); e.enabled = !e.enabled; method_25426(); });
             button(panel + w / 2, top + 50, w / 2, "Повтор: " + (e.repeat ? "ДА" : "НЕТ"), () -> { read(); e.repeat = !e.repeat; method_25426(); });
             slider(panel, top + 72, w, "Шанс", e.chance, v -> e.chance = (float) v);

@@ -43,7 +43,7 @@ public final class ForestDelivery {
             class_6603.method_38591(buf, chunk);
             // Serialised chunks over 524288 bytes are skipped. ForestSectionCache.offer rejects
             // the same bound.
-            if (buf.readableBytes() > 524288) return null;
+            if (buf.readableBytes() > ForestSectionsPayload.MAX_BYTES) return null;
             byte[] bytes = new byte[buf.readableBytes()];
             buf.method_52979(bytes);
             var key = world.method_27983().method_29177();
