@@ -44,7 +44,7 @@ public final class PlotHeatmap {
     private final Map<UUID, Last> last = new HashMap<>();
     private boolean recording = false;
     private int ticks = 0;
-    private int dirtyTicks = 0;
+    private int samplesSinceSave = 0;
 
     private PlotHeatmap(MinecraftServer server) {
         this.server = server;
@@ -105,9 +105,8 @@ public final class PlotHeatmap {
         }
         // Disconnected players are dropped, so a rejoin starts without a line from the old spot.
         last.keySet().retainAll(online);
-        // This counts samples, not ticks: 120 samples × 5 ticks = a save every 600 recorded ticks,
-        // whether or not anything changed.
-        if (++dirtyTicks >= 120) { dirtyTicks = 0; saveQuiet(); }
+        // 120 samples × 5 ticks = a save every 600 recorded ticks, whether or not anything changed.
+        if (++samplesSinceSave >= 120) { samplesSinceSave = 0; saveQuiet(); }
     }
 
     /**

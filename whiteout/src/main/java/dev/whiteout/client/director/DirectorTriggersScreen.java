@@ -125,11 +125,10 @@ public final class DirectorTriggersScreen extends class_437 {
                     Bridge.message("Триггер не удалён: проверь JSON и latest.log.");
                     return;
                 }
-                // The local list shadows the left field. rebuild() still reads the field.
                 // Selection falls back to the first remaining trigger, or to null when none are
                 // left.
-                List<DirectorTriggerManager.Trigger> left = DirectorTriggerManager.forScene(sceneId);
-                selectedId = left.isEmpty() ? null : left.get(0).id;
+                List<DirectorTriggerManager.Trigger> remaining = DirectorTriggerManager.forScene(sceneId);
+                selectedId = remaining.isEmpty() ? null : remaining.get(0).id;
                 rebuild();
             }
         }).method_46434(rx, rowY(5), rw, 20).method_46431());
