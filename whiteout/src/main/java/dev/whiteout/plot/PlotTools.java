@@ -228,12 +228,13 @@ public final class PlotTools {
         RegionData db = capture(world, second);
 
         runTransactional(player, undo, () -> {
-            paste(world, first.min(), db);
-            paste(world, second.min(), da);
-            // Extensions are cleared only after both pastes and then pasted at the other region's
-            // origin, so each tree's outside part follows its trunk.
+            // Extensions are cleared before both pastes, so a branch cell inside the other region
+            // does not erase what is pasted there, and then pasted at the other region's origin,
+            // so each tree's outside part follows its trunk.
             clearCells(world, extA.keySet());
             clearCells(world, extB.keySet());
+            paste(world, first.min(), db);
+            paste(world, second.min(), da);
             pasteRelativeCells(world, first.min(), second.min(), extA);
             pasteRelativeCells(world, second.min(), first.min(), extB);
             healForestEdgeImmediate(world, first, FOREST_EDGE_RADIUS);

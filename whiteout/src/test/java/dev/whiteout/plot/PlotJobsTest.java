@@ -76,6 +76,18 @@ class PlotJobsTest {
     }
 
     @Test
+    void swapKeepsWhatIsPastedWhereABranchReachesTheOtherRegion() {
+        open();
+        Game.run("setblock 6502 63 6501 minecraft:grass_block", "setblock 6503 65 6501 minecraft:spruce_log", "setblock 6500 66 6501 minecraft:stone");
+        for (int y = 64; y <= 67; y++) Game.run("setblock 6502 " + y + " 6501 minecraft:spruce_log");
+        for (int z = 6500; z <= 6502; z++) Game.run("setblock 6506 66 " + z + " minecraft:spruce_leaves", "setblock 6506 67 " + z + " minecraft:spruce_leaves");
+        Game.run("click Регионы");
+        mark("A1", "6500 64 6500"); mark("A2", "6502 66 6502"); mark("B1", "6506 64 6500"); mark("B2", "6508 66 6502");
+        String out = Game.text("click Swap A ↔ B", "block 6506 66 6501");
+        assertTrue(out.contains("Swap Regions выполнен\n6506 66 6501: minecraft:stone"), out);
+    }
+
+    @Test
     void snowAndVegetationNaturalizersChangeTheRegionAndCountIt() {
         open();
         for (int x = 6200; x <= 6202; x++) for (int z = 6200; z <= 6202; z++) Game.run("setblock " + x + " 64 " + z + " minecraft:grass_block");

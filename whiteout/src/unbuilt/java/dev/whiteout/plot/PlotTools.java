@@ -135,9 +135,9 @@ public final class PlotTools {
         // blocks that were already swapped.
         RegionData da = capture(world,a), db = capture(world,b);
         runTransactional(player, undo, () -> {
-            paste(world,a.min(),db); paste(world,b.min(),da);
             // Внешние ветки ёлок каждой области очищаются на старом месте и переезжают вместе с ней.
             clearCells(world, extA.keySet()); clearCells(world, extB.keySet());
+            paste(world,a.min(),db); paste(world,b.min(),da);
             pasteRelativeCells(world, a.min(), b.min(), extA); pasteRelativeCells(world, b.min(), a.min(), extB);
             ForestStampRepair.skipAutomaticHeal(world,a,FOREST_EDGE_RADIUS); ForestStampRepair.skipAutomaticHeal(world,b,FOREST_EDGE_RADIUS);
         });
