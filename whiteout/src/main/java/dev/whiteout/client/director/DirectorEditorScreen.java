@@ -186,7 +186,6 @@ public final class DirectorEditorScreen extends class_437 {
     }
 
     @Override public void method_25394(class_332 graphics, int mx, int my, float delta) {
-        method_25420(graphics, mx, my, delta);
         super.method_25394(graphics, mx, my, delta);
         // This layout must stay identical to the one in method_25426, or the labels drift away
         // from their fields.
